@@ -1,0 +1,4 @@
+package JaldeLor;
+
+class ODataQueryBuilderAdapter extends BaseQueryAdapter {
+}
