@@ -62,6 +62,7 @@ class IntQueue
     int setCapacity(int newCapacity)
     { 
     	capacity = newCapacity;
+    	if (newCapacity > items.length) items = java.util.Arrays.copyOf(items, newCapacity);
     	return 0; 
     }
 

@@ -1,0 +1,11 @@
+package JaldeLor;
+
+/**
+ * A protocol handler made by ProtocolFactory for one driver at one ProtocolLevel.
+ */
+interface ProtocolHandler
+{
+    String getDriver();
+
+    ProtocolLevel getLevel();
+}
