@@ -187,6 +187,7 @@ public class LeastFunction extends FunctionBase {
         long second = ValueConverter.toLong(o, 0L);
         return (first <= second) ? first : second;
       }
+      case 5:
       case 4: {
         int first = ValueConverter.toInt(m, 0);
         int second = ValueConverter.toInt(o, 0);
