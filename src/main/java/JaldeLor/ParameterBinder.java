@@ -1,0 +1,8 @@
+package JaldeLor;
+
+/**
+ * A statement that carries the parameter values it runs with.
+ */
+interface ParameterBinder {
+  ParameterSet getParameters();
+}

@@ -1,0 +1,8 @@
+package JaldeLor;
+
+/**
+ * Something that names a value in a result.
+ */
+interface ResultValue {
+  String getName();
+}
