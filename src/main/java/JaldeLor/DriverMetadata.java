@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class DriverMetadata {
     /**
-     * The same number is embedded in the version string returned for "Version" by getProperty.
+     * The same number is embedded in the version string returned for "Version" by getValue.
      */
     public static String buildNumber = "7285";
     public static String artifactName = "cdata.jdbc.cosmosdb";
@@ -894,7 +894,7 @@ public class DriverMetadata {
      * the version string. A null name matches no branch, because equalsIgnoreCase returns false
      * for null, and ends in the final return null.
      */
-    public static String getProperty(String property) {
+    public static String getValue(String property) {
         if ("Product".equalsIgnoreCase(property)) {
             return "ExampleVendor JDBC Driver for Cosmos DB 2019";
         }

@@ -1853,7 +1853,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   }
 
   private static String getSqlCapability() {
-    return DriverMetadata.getSqlCapability();
+    return DriverMetadata.getSqlKeywords();
   }
 
   /**
@@ -1873,7 +1873,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   }
 
   private static String[] getSupportedOperators() {
-    return DriverMetadata.getSupportedOperators();
+    return DriverMetadata.getOperators();
   }
 
   /**
