@@ -90,7 +90,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     if (isQuery)
     {
       queryFilter = new ODataQueryBuilder(settingsRegistry, requestOptions, tableMetadata, dateFormat);
-      aliasMap = queryFilter.getAliasMap();
+      aliasMap = queryFilter.getAliasReplacements();
       if (statementContext.getStatement() instanceof ParameterBinder)
         queryFilter.setParameters(((ParameterBinder)statementContext.getStatement()).getParameters());
       this.requestParams.set("content-type", "application/query+json");
@@ -268,7 +268,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     Vector pathColumns = requestOptions.getColumns();
     for (int colIndex = 0; colIndex < pathColumns.size(); colIndex++)
     {
-      PartitionInfo.ColumnDescriptor pathColumn = (PartitionInfo.ColumnDescriptor)pathColumns.get(colIndex);
+      QueryOptions.SelectColumn pathColumn = (QueryOptions.SelectColumn)pathColumns.get(colIndex);
       headers.put(pathColumn.getName(), "");
     }
   }
@@ -335,10 +335,10 @@ public class DocumentQueryHandler extends BaseRowHandler
         Vector pathColumns = requestOptions.getColumns();
         for (int colIndex = 0; colIndex < pathColumns.size(); colIndex++)
         {
-          PartitionInfo.ColumnDescriptor pathColumn = (PartitionInfo.ColumnDescriptor)pathColumns.get(colIndex);
+          QueryOptions.SelectColumn pathColumn = (QueryOptions.SelectColumn)pathColumns.get(colIndex);
           ResultValue resultName = pathColumn.getExpression();
-          if ((resultName instanceof PropertyValue))
-            applyAlias(((PropertyValue)resultName).getName());
+          if ((resultName instanceof PropertyRef))
+            applyAlias(((PropertyRef)resultName).getName());
           else if ((resultName instanceof AliasValue))
             applyAlias(((AliasValue)resultName).getName());
         }

@@ -22,6 +22,7 @@ class ODataQueryBuilder
 	
 	private Hashtable aliasMap = new Hashtable();
 	private Hashtable aliasReplacements = new Hashtable();
+	private ParameterSet parameters;
 	
 	private String entityName;
 	private String namespace;
@@ -92,6 +93,10 @@ class ODataQueryBuilder
 				" FROM " + source + buildWhere(), HttpMethod.POST);
 
 		return builder.toString();
+	}
+	
+	void setParameters(ParameterSet parameters){
+		this.parameters = parameters;
 	}
 	
 	Hashtable getAliasReplacements(){
@@ -296,9 +301,9 @@ class ODataQueryBuilder
 				validateFunctionArgs(fnName, category, isFirstArg, constantType);
 				
 				if(constantType == Types.VARCHAR){
-					argName = StringUtils.quote(constant.getValue());
+					argName = StringUtils.quote(constant.getText());
 				}else{
-					argName = constant.getValue();
+					argName = constant.getText();
 				}
 			} else {
 				throw ErrorFactory.create("500", "Expressions or functions inside built-in functions are currently not supported.");
@@ -442,7 +447,8 @@ class ODataQueryBuilder
 	
 	private String formatFilterValue(FilterItem filter) throws FunctionException{
 		PropertyType type = filter.getPropertyType();
-		String value = filter.getValue();
+		Parameter parameter = (filter.isParameter() && parameters != null) ? ParameterResolver.findParameter(parameters, filter.getValue()) : null;
+		String value = (parameter != null) ? parameter.getValue() : filter.getValue();
 		ComparisonOp requestedOperator = filter.getOperator();
 		if(type != null){
 			int dataType = type.getSqlType();
