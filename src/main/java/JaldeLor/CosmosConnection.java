@@ -484,12 +484,12 @@ public class CosmosConnection extends DbConnection implements Connection {
 
     Vector<ResponseDocument> rows;
     QueryOptions options = new QueryOptions(statement, metadata);
+    String partitionPath = BaseRowHandler.resolvePartitionPath(metadata.getRecord("_rid").getProperty("OTHER:PARTITIONPATH"));
+    if (partitionPath != null) {
+      options.setPartitionPath(partitionPath);
+      options.prepare();
+    }
     if (options.isValueQuery()) {
-      String partitionPath = BaseRowHandler.resolvePartitionPath(metadata.getRecord("_rid").getProperty("OTHER:PARTITIONPATH"));
-      if (partitionPath != null) {
-        options.setPartitionPath(partitionPath);
-        options.prepare();
-      }
       boolean multiThread = (partitionPath != null && options.getPartitionKey() == null && StringUtils.toInt(getProperty("MultiThreadCount"), 5) > 0);
       rows = readAggregates(query, metadata, requestParams, settings, maxRows, multiThread);
       if (getBooleanProperty("CalculateAggregates", true))

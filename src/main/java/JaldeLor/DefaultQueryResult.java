@@ -124,7 +124,7 @@ class DefaultQueryResult implements QueryResult {
    * Double, Float, BigDecimal, Timestamp, Date or Time. Text is parsed; a ValueObject or a
    * java.util.Date gives its time. Other types pass unchanged.
    */
-  static Object convert(Object value, int sqlType) throws SqlException {
+  static Object convert(Object value, int sqlType) throws FunctionException {
     if (value == null)
       return null;
     try {
@@ -151,6 +151,7 @@ class DefaultQueryResult implements QueryResult {
           long time;
           if (value instanceof ValueObject) time = ((ValueObject)value).getTime();
           else if (value instanceof java.util.Date) time = ((java.util.Date)value).getTime();
+          else if (SerializationParser.isDate(value.toString().trim())) time = SerializationParser.parse(value.toString().trim()).getTime();
           else time = Timestamp.valueOf(value.toString().trim()).getTime();
           if (sqlType == Types.DATE) return new java.sql.Date(time);
           if (sqlType == Types.TIME) return new java.sql.Time(time);

@@ -108,9 +108,13 @@ class QueryOptions {
   }
 
   /**
-   * True when the select list holds an aggregate; such a query is written as SELECT VALUE {...}.
+   * True when the select list holds an aggregate over a partitioned collection and no partition
+   * key value: each page or partition range then answers a partial SELECT VALUE {...} with the
+   * count column, and the partials are combined. Other aggregates are plain queries.
    */
-  boolean isValueQuery() {
+  boolean isValueQuery() throws FunctionException {
+    if (partition == null || getPartitionKey() != null)
+      return false;
     for (Expression column : statement.getColumns())
       if (column instanceof FunctionCall && isAggregate(column.getSimpleName()))
         return true;
@@ -120,7 +124,7 @@ class QueryOptions {
   /**
    * Aggregates are read page by page (or partition range by range) and combined afterwards.
    */
-  boolean isPaged() {
+  boolean isPaged() throws FunctionException {
     return isValueQuery();
   }
 

@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
 
 /**
  * Reads ISO 8601 date and time text (2021-03-04, 2021-03-04T10:00:00Z, 2021-03-04 10:00:00.5,
- * with or without an offset) as a point in time; text without an offset is taken as UTC.
+ * with or without an offset, +01:00 or +0100) as a point in time; text without an offset is taken as UTC.
  */
 class SerializationParser {
-  private static final Pattern ISO_DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([T ]\\d{2}:\\d{2}(:\\d{2}(\\.\\d+)?)?(Z|[+-]\\d{2}:\\d{2})?)?");
+  private static final Pattern ISO_DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([T ]\\d{2}:\\d{2}(:\\d{2}(\\.\\d+)?)?(Z|[+-]\\d{2}:?\\d{2})?)?");
 
   /**
    * True when the text has the form of an ISO 8601 date or date and time.
@@ -24,7 +24,7 @@ class SerializationParser {
   static ValueObject parse(String text) throws FunctionException {
     if (!isDate(text))
       throw ErrorFactory.create("400", "The value [{0}] is not a date.", new Object[]{text});
-    String iso = text.replace(' ', 'T');
+    String iso = text.replace(' ', 'T').replaceAll("([+-]\\d{2})(\\d{2})$", "$1:$2");
     try {
       if (iso.length() == 10)
         return new ValueObject(LocalDate.parse(iso).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());

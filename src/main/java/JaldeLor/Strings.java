@@ -38,7 +38,8 @@ class Strings {
   }
 
   /**
-   * The Cosmos DB built-in functions the query builder pushes down, by lower-case name.
+   * The Cosmos DB built-in functions and aggregates the query builder pushes down, by lower-case
+   * name.
    */
   static synchronized Hashtable getFunctionCategories() {
     if (functionCategories == null) {
@@ -47,6 +48,8 @@ class Strings {
         functionCategories.put(name, "string");
       for (String name : new String[] {"abs", "acos", "asin", "atan", "ceiling", "cos", "cot", "degrees", "exp", "floor", "log", "log10", "power", "radians", "round", "sign", "sin", "sqrt", "square", "tan", "trunc"})
         functionCategories.put(name, "mathematical");
+      for (String name : new String[] {"avg", "count", "max", "min", "sum"})
+        functionCategories.put(name, "aggregate");
     }
     return functionCategories;
   }

@@ -146,17 +146,20 @@ class DocumentQueryTest {
   }
 
   @Test
-  void aggregatesAreSentAsValueQueries() throws Exception {
+  void aggregatesArePlainOrValueQueries() throws Exception {
     try (Connection conn = DriverManager.getConnection(CosmosServer.url())) {
       int before = CosmosServer.requests().size();
-      SQLException ex = assertThrows(SQLException.class, () -> rows(conn, "SELECT COUNT(*) AS n FROM Orders"));
-      assertTrue(ex.getMessage().contains("COUNT is not a function"), ex.getMessage());
+      assertEquals(List.of("2"), rows(conn, "SELECT COUNT(1) AS n FROM Orders"));
+      assertEquals(List.of("2"), rows(conn, "SELECT COUNT(age) AS n FROM Customers WHERE city = 'Oslo'"));
       List<JsonObject> sent = queries(CosmosServer.requestsSince(before));
-      assertTrue(query(sent.get(0)).matches("(?i)SELECT VALUE \\{\"n\": COUNT\\(1\\), \"\\w+\": COUNT\\(1\\)\\} FROM C"), query(sent.get(0)));
+      assertEquals("SELECT COUNT(1) AS n FROM C", query(sent.get(0)));
+      assertEquals("SELECT COUNT(C.age) AS n FROM C WHERE C.city = 'Oslo'", query(sent.get(1)));
 
-      // a partitioned collection: the partition key ranges are listed, then each range is queried
+      // across the partitions of a collection: the ranges are listed, then each range answers a
+      // SELECT VALUE {...}, which the stand-in rejects
       before = CosmosServer.requests().size();
-      assertThrows(SQLException.class, () -> rows(conn, "SELECT COUNT(*) AS n FROM Customers"));
+      SQLException ex = assertThrows(SQLException.class, () -> rows(conn, "SELECT COUNT(*) AS n FROM Customers"));
+      assertTrue(ex.getMessage().contains("COUNT is not a function"), ex.getMessage());
       List<JsonObject> all = CosmosServer.requestsSince(before);
       int ranges = 0;
       while (!all.get(ranges).get("url").getAsString().endsWith("/pkranges"))
