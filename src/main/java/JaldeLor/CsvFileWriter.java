@@ -268,20 +268,16 @@ public class CsvFileWriter implements DataExporter {
 	}
 	
 	/**
-	 * Writes the given values as one line of the CSV file.
+	 * Writes the given rows as lines of the CSV file, one line a row.
 	 * @param rows values to be stored in CSV file
 	 * @return Always 1
 	 * @throws Exception If values cannot be stored in CSV file
 	 */
 	private int writeRecords(RowSet rows) throws Exception {
-		Vector<Object> records = new Vector<Object>();
-		// Every row's values become one field of a single CSV record, so a whole batch is written
-		// as one line.
-		for (int i = 0; i < rows.size(); i++) {
-			records.add(rows.get(i).getValues());
-		}
 		Vector<Vector<Object>> allRows = new Vector<Vector<Object>>();
-		allRows.add(records);
+		for (int i = 0; i < rows.size(); i++) {
+			allRows.add(rows.get(i).getValues());
+		}
 		write(StringUtils.toCsv(allRows, this.delimiter, false), false);
 		return 1;
 	}

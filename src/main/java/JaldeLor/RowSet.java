@@ -7,4 +7,6 @@ public interface RowSet
     EntitySet getEntityType() throws ODataException;
     Property[] getProperties() throws ODataException;
     void close() throws ODataException;
+    int size();
+    ResponseDocument get(int i);
 }

@@ -1,0 +1,8 @@
+package JaldeLor;
+
+/**
+ * The outcome of a request run by a DataExporter.
+ */
+interface ExecuteResult {
+	int getStatus();
+}

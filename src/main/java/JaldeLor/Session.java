@@ -1,0 +1,7 @@
+package JaldeLor;
+
+/**
+ * A session of an exporter, kept by name.
+ */
+class Session {
+}

@@ -1,0 +1,7 @@
+package JaldeLor;
+
+/**
+ * A privilege granted on a table, as a DataExporter lists it.
+ */
+class TablePrivilegeInfo {
+}
