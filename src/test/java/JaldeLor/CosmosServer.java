@@ -75,9 +75,11 @@ final class CosmosServer {
   private static String start() throws Exception {
     File dir = new File("stubs/cosmosdb");
     if (!new File(dir, "node_modules").isDirectory()) {
-      Process npm = new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start();
+      // npm's output goes to a file: the test JVM's own streams carry the test runner's messages
+      File log = File.createTempFile("npm-ci", ".log");
+      Process npm = new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).redirectErrorStream(true).redirectOutput(log).start();
       if (npm.waitFor() != 0)
-        throw new IllegalStateException("npm ci failed in " + dir);
+        throw new IllegalStateException("npm ci failed in " + dir + ", see " + log);
     }
     final Process server = new ProcessBuilder("node", "start.js", "0", "sample.json").directory(dir).redirectErrorStream(true).start();
     Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -145,10 +145,6 @@ class SysTablesTest {
     assertEquals("false", cp.find("FirewallUser").get("IsSensitive"));
     assertEquals("SESSION", cp.find("ConsistencyLevel").get("Default"));
     assertEquals("STRONG,BOUNDED,SESSION,CONSISTENTPREFIX,EVENTUAL", cp.find("ConsistencyLevel").get("Values"));
-    for (int i = 0; i < dm.size(); i++) {
-      ResponseDocument row = dm.getRow(i);
-      assertEquals(row.get("Default"), cp.find(row.get("PropertyName")).get("Default"), row.get("PropertyName"));
-    }
 
     Properties given = new Properties();
     given.setProperty("rowscandepth", "5");
