@@ -54,6 +54,11 @@ class QueryOptions {
     if (operation == OperationType.SELECT) {
       method = "POST";
       query = true;
+      if (isPointRead()) {
+        method = "GET";
+        query = false;
+        documentId = findValue("id");
+      }
     }
     else if (operation == OperationType.INSERT) {
       method = "POST";
@@ -198,6 +203,22 @@ class QueryOptions {
       default:
         return new JsonPrimitive(constant.getText());
     }
+  }
+
+  /**
+   * A SELECT of columns whose WHERE names one document by its id alone, or by id and partition
+   * key on a partitioned collection, reads that document instead of querying.
+   */
+  private boolean isPointRead() throws FunctionException {
+    if (findValue("id") == null || (partition != null && getPartitionKey() == null))
+      return false;
+    for (FilterItem filter : filters)
+      if (filter.getOperator() != ComparisonOp.EQUAL || !(filter.getField().equalsIgnoreCase("id") || (partition != null && filter.getField().equalsIgnoreCase(partition.getColumnName()))))
+        return false;
+    for (Expression column : statement.getColumns())
+      if (!(column instanceof PropertyRef))
+        return false;
+    return true;
   }
 
   /**

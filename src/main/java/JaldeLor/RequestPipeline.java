@@ -58,11 +58,13 @@ class RequestPipeline {
   }
 
   /**
-   * Sends the request and hands each item to the sink. An error status is a SqlException with the
-   * server's message.
+   * Sends the request and hands each item to the sink. A document read that finds none gives no
+   * items; any other error status is a SqlException with the server's message.
    */
   void execute(HttpRequest request, ResponseDocument params, ResultSink sink) throws FunctionException {
     send(request, params);
+    if (request.response.status == 404 && "GET".equals(params.get("requesttype")))
+      return;
     if (request.isFailed())
       throw ErrorBuilder.create(request.response.status, errorMessage(request.response));
     deliver(request, params, sink);

@@ -90,8 +90,8 @@ class DocumentQueryTest {
       assertEquals("type=master&ver=1.0&sig=" + Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes("UTF-8"))),
           URLDecoder.decode(header(sent.get(0), "authorization"), "UTF-8"));
 
-      try (PreparedStatement ps = conn.prepareStatement("SELECT name FROM Customers WHERE id = @id AND city = @city")) {
-        ps.setString(1, "2");
+      try (PreparedStatement ps = conn.prepareStatement("SELECT name FROM Customers WHERE age > @age AND city = @city")) {
+        ps.setInt(1, 20);
         ps.setString(2, "Bergen");
         try (ResultSet rs = ps.executeQuery()) {
           assertTrue(rs.next());
@@ -99,7 +99,7 @@ class DocumentQueryTest {
         }
       }
       sent = queries(CosmosServer.requestsSince(before));
-      assertEquals("SELECT C[\"name\"] FROM C WHERE C.id = '2' AND C.city = 'Bergen'", query(sent.get(1)));
+      assertEquals("SELECT C[\"name\"] FROM C WHERE C.age > 20 AND C.city = 'Bergen'", query(sent.get(1)));
       assertEquals("[\"Bergen\"]", header(sent.get(1), "x-ms-documentdb-partitionkey"));
       assertEquals(List.of("Bob", "Cid"), rows(conn, "SELECT name FROM Customers WHERE city IN ('Bergen', 'Paris') OR age >= 41"));
       assertEquals(List.of("Ann", "Cid"), rows(conn, "SELECT name FROM Customers WHERE city != 'Bergen'"));
@@ -219,7 +219,13 @@ class DocumentQueryTest {
       assertEquals("PUT", sent.get(1).get("method").getAsString());
       assertTrue(sent.get(1).get("url").getAsString().endsWith("/docs/r10"));
       assertEquals("[5]", header(sent.get(1), "x-ms-documentdb-partitionkey"));
-      assertEquals(List.of("great|Eve|Oslo"), rows(conn, "SELECT comment, author.name, author.city FROM Ratings WHERE id = 'r10'"));
+      // id and partition key alone: the document is read, not queried
+      before = CosmosServer.requests().size();
+      assertEquals(List.of("great|Eve|Oslo"), rows(conn, "SELECT comment, author.name, author.city FROM Ratings WHERE id = 'r10' AND stars = 5"));
+      List<JsonObject> read = CosmosServer.requestsSince(before);
+      assertEquals(List.of(), queries(read));
+      JsonObject last = read.get(0);
+      assertTrue(last.get("method").getAsString().equals("GET") && last.get("url").getAsString().endsWith("/docs/r10"), read.toString());
       assertEquals(List.of("r10|UPDATED|null"), rows(conn, "SELECT Id, Operation, Message FROM sys_identity"));
 
       assertEquals(1, st.executeUpdate("DELETE FROM Ratings WHERE id = 'r10' AND stars = 5"));
