@@ -10,6 +10,11 @@ abstract class CryptoProvider {
     private static CryptoProvider defaultProvider = new DefaultCryptoProvider();
 
     /**
+     * The name of the default provider, as getName gives it.
+     */
+    static final String DEFAULT_PROVIDER_NAME = "/n software Default Crypto Provider";
+
+    /**
      * Creates an instance of the given class.
      * @param type class to instantiate
      * @return New instance
@@ -39,7 +44,7 @@ abstract class CryptoProvider {
             defaultProvider = (CryptoProvider) newProvider;
         } else if (newProvider instanceof String) {
             String strVal = (String) newProvider;
-            if (strVal == null || strVal.length() == 0 || Strings.matches(strVal, "/n software Default Crypto Provider") ) {
+            if (strVal == null || strVal.length() == 0 || Strings.matches(strVal, DEFAULT_PROVIDER_NAME) ) {
                 defaultProvider = new DefaultCryptoProvider();
             } else {
                 try {

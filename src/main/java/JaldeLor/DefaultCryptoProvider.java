@@ -20,7 +20,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 
     @Override
     public String getName() {
-        return "/n software Default Crypto Provider";
+        return DEFAULT_PROVIDER_NAME;
     }
 
     @Override
