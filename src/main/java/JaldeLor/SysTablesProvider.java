@@ -1379,6 +1379,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
         queryStatsCache = new ArrayList<PropertyType>();
         int i = 0;
         queryStatsCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_querystats", "Id", "255", i++, "string", true, true, null, "", "", "", false, null, false));
+        queryStatsCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_querystats", "ConnectionId", "255", i++, "string", false, true, null, "", "", "", false, null, false));
         queryStatsCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_querystats", "Sql", "255", i++, "string", false, true, null, "", "", "", false, null, false));
         queryStatsCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_querystats", "StartTime", "255", i++, "timestamp", false, true, null, "", "", "", false, null, false));
         queryStatsCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_querystats", "IsRunning", "3", i++, "boolean", false, false, null, "", "", "", false, null, false));

@@ -102,11 +102,12 @@ class SysTablesTest {
     try (Connection c = open("")) {
       c.createStatement().executeQuery("SELECT * FROM sys_information WHERE 1 = 0");
       ResultSet rs = c.createStatement().executeQuery("SELECT * FROM sys_querystats");
-      String id = null;
+      String id = null, connectionId = null;
       boolean runningSelf = false;
       while (rs.next()) {
         if (rs.getString("Sql").equals("SELECT * FROM sys_information WHERE 1 = 0")) {
           id = rs.getString("Id");
+          connectionId = rs.getString("ConnectionId");
           assertFalse(rs.getBoolean("IsRunning"));
           assertEquals(-1, rs.getLong("AffectedRows"));
           assertNotNull(rs.getTimestamp("StartTime"));
@@ -122,6 +123,16 @@ class SysTablesTest {
       assertTrue(rs.next());
       assertEquals("SELECT * FROM sys_information WHERE 1 = 0", rs.getString(1));
       assertFalse(rs.next());
+
+      // another connection's statements are left out by a ConnectionId filter
+      try (Connection other = open("")) {
+        other.createStatement().executeQuery("SELECT * FROM sys_options");
+      }
+      rs = c.createStatement().executeQuery("SELECT ConnectionId, Sql FROM sys_querystats WHERE ConnectionId = '" + connectionId + "'");
+      while (rs.next()) {
+        assertEquals(connectionId, rs.getString(1));
+        assertFalse(rs.getString(2).equals("SELECT * FROM sys_options"));
+      }
     }
   }
 
