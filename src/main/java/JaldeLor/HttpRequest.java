@@ -68,7 +68,7 @@ class HttpRequest {
       failed = response.status >= 400;
     }
     catch (java.io.IOException ex) {
-      throw new SqlException(SqlError.COMM_FAILURE, Messages.format("Could not connect to {0}: {1}", new Object[]{endpoint, StringUtils.getMessage(ex)}));
+      throw (SqlException)new SqlException(SqlError.COMM_FAILURE, Messages.format("Could not connect to {0}: {1}", new Object[]{endpoint, StringUtils.getMessage(ex)})).initCause(ex);
     }
   }
 

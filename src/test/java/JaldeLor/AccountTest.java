@@ -81,7 +81,7 @@ class AccountTest {
     String endpoint = "http://127.0.0.1:" + port;
     try (Connection conn = DriverManager.getConnection("jdbc:cosmosdb:AccountEndpoint=" + endpoint + ";AccountKey=" + CosmosServer.KEY + ";Schema=testdb");
         Statement st = conn.createStatement()) {
-      SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Customers"));
+      SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM sys_tables"));
       assertEquals("08S01", ex.getSQLState());
       assertTrue(ex.getMessage().contains("Could not connect to " + endpoint), ex.getMessage());
     }
