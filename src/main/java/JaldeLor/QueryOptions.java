@@ -48,8 +48,17 @@ class QueryOptions {
     filters.clear();
     for (Expression column : statement.getColumns())
       columns.add(new SelectColumn(column));
-    if (statement.getFilter() != null)
-      addFilters(statement.getFilter(), LogicalOp.Unknown);
+    if (statement.getFilter() != null) {
+      Vector<Vector<FilterSource>> terms = terms(statement.getFilter());
+      for (int t = 0; t < terms.size(); t++)
+        for (int i = 0; i < terms.get(t).size(); i++)
+          addFilter(terms.get(t).get(i), (i > 0) ? LogicalOp.And : (t > 0) ? LogicalOp.Or : LogicalOp.Unknown);
+    }
+    // A plain query counts rows as COUNT(1); only the VALUE {...} form reads COUNT(*)
+    if (!isValueQuery())
+      for (Expression column : statement.getColumns())
+        if (column instanceof FunctionCall && ((FunctionCall)column).getArguments().size() == 1 && ((FunctionCall)column).getArguments().get(0) instanceof AllColumns)
+          ((FunctionCall)column).getArguments().set(0, new Constant("1", Types.INTEGER, Integer.valueOf(1)));
     OperationType operation = statement.getOperationType();
     if (operation == OperationType.SELECT) {
       method = "POST";
@@ -239,12 +248,33 @@ class QueryOptions {
     return null;
   }
 
-  private void addFilters(FilterSource filter, LogicalOp join) throws FunctionException {
-    if (filter.getLogicalOperator() != null) {
-      addFilters(filter.getFirst(), join);
-      addFilters(filter.getSecond(), "OR".equalsIgnoreCase(filter.getLogicalOperator()) ? LogicalOp.Or : LogicalOp.And);
-      return;
+  /**
+   * The WHERE tree as OR-joined terms of AND-joined comparisons, so that the flat list of filter
+   * items, read with AND before OR, keeps the grouping: (a OR b) AND c gives a AND c OR b AND c.
+   */
+  private static Vector<Vector<FilterSource>> terms(FilterSource filter) {
+    Vector<Vector<FilterSource>> result = new Vector<Vector<FilterSource>>();
+    if (filter.getLogicalOperator() == null) {
+      Vector<FilterSource> term = new Vector<FilterSource>();
+      term.add(filter);
+      result.add(term);
     }
+    else if ("OR".equalsIgnoreCase(filter.getLogicalOperator())) {
+      result.addAll(terms(filter.getFirst()));
+      result.addAll(terms(filter.getSecond()));
+    }
+    else {
+      for (Vector<FilterSource> first : terms(filter.getFirst()))
+        for (Vector<FilterSource> second : terms(filter.getSecond())) {
+          Vector<FilterSource> term = new Vector<FilterSource>(first);
+          term.addAll(second);
+          result.add(term);
+        }
+    }
+    return result;
+  }
+
+  private void addFilter(FilterSource filter, LogicalOp join) throws FunctionException {
     if (!(filter instanceof ComparisonFilter) || !(((ComparisonFilter)filter).getLeft() instanceof PropertyRef))
       throw ErrorBuilder.create(400, "Only comparisons of a column with values are supported in WHERE.");
     ComparisonFilter comparison = (ComparisonFilter)filter;

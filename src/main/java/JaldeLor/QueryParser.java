@@ -207,7 +207,7 @@ class QueryParser {
     if (t.is("NULL"))
       return new Constant("NULL", Types.NULL, null);
     if (t.is("TRUE") || t.is("FALSE"))
-      return new Constant(t.value.toUpperCase(), Types.BOOLEAN, Boolean.valueOf(t.is("TRUE")));
+      return new Constant(t.value.toLowerCase(), Types.BOOLEAN, Boolean.valueOf(t.is("TRUE")));
     if (!isName(t))
       throw reader.error(t, "column, value or function expected");
     StringBuilder path = new StringBuilder(t.value);

@@ -105,6 +105,9 @@ class RequestPipeline {
     headers.put("x-ms-version", API_VERSION);
     putHeader(headers, "authorization", params.get("token"));
     putHeader(headers, "x-ms-documentdb-partitionkey", params.get("partitionkey"));
+    // one document of a collection without a partition key is addressed with the empty key [{}]
+    if (headers.get("x-ms-documentdb-partitionkey") == null && StringUtils.nullToEmpty(params.get("url")).matches(".*/docs/[^/]+"))
+      headers.put("x-ms-documentdb-partitionkey", "[{}]");
     putHeader(headers, "x-ms-documentdb-query-enablecrosspartition", params.get("enablecrosspartition"));
     putHeader(headers, "x-ms-documentdb-partitionkeyrangeid", params.get("partitionid"));
     String method = StringUtils.defaultIfEmpty(params.get("requesttype"), "GET").toUpperCase();

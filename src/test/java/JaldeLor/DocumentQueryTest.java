@@ -102,6 +102,7 @@ class DocumentQueryTest {
       assertEquals("SELECT C[\"name\"] FROM C WHERE C.age > 20 AND C.city = 'Bergen'", query(sent.get(1)));
       assertEquals("[\"Bergen\"]", header(sent.get(1), "x-ms-documentdb-partitionkey"));
       assertEquals(List.of("Bob", "Cid"), rows(conn, "SELECT name FROM Customers WHERE city IN ('Bergen', 'Paris') OR age >= 41"));
+      assertEquals(List.of("Bob"), rows(conn, "SELECT name FROM Customers WHERE (city = 'Oslo' OR city = 'Bergen') AND age < 30 AND active = false"));
       assertEquals(List.of("Ann", "Cid"), rows(conn, "SELECT name FROM Customers WHERE city != 'Bergen'"));
       assertEquals(1, rows(conn, "SELECT TOP 1 id FROM Customers").size());
       sent = queries(CosmosServer.requestsSince(before));
@@ -149,7 +150,7 @@ class DocumentQueryTest {
   void aggregatesArePlainOrValueQueries() throws Exception {
     try (Connection conn = DriverManager.getConnection(CosmosServer.url())) {
       int before = CosmosServer.requests().size();
-      assertEquals(List.of("2"), rows(conn, "SELECT COUNT(1) AS n FROM Orders"));
+      assertEquals(List.of("2"), rows(conn, "SELECT COUNT(*) AS n FROM Orders"));
       assertEquals(List.of("2"), rows(conn, "SELECT COUNT(age) AS n FROM Customers WHERE city = 'Oslo'"));
       List<JsonObject> sent = queries(CosmosServer.requestsSince(before));
       assertEquals("SELECT COUNT(1) AS n FROM C", query(sent.get(0)));
@@ -240,6 +241,8 @@ class DocumentQueryTest {
       SQLException ex = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Orders (id, customer) VALUES ('o1', '2')"));
       assertEquals("Resource with specified id already exists.", ex.getMessage());
       assertEquals(List.of("o1|INSERTED|409:Resource with specified id already exists."), rows(conn, "SELECT Id, Operation, Message FROM sys_identity"));
+      // one document of a collection without a partition key, read by id alone
+      assertEquals(List.of("1|120"), rows(conn, "SELECT customer, total FROM Orders WHERE id = 'o1'"));
     }
   }
 }
