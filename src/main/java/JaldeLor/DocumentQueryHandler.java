@@ -91,6 +91,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     {
       queryFilter = new ODataQueryBuilder(settingsRegistry, requestOptions, tableMetadata, dateFormat);
       aliasMap = queryFilter.getAliasReplacements();
+      queryFilter.setJoins(statementContext.getStatement().getJoins());
       if (statementContext.getStatement() instanceof ParameterBinder)
         queryFilter.setParameters(((ParameterBinder)statementContext.getStatement()).getParameters());
       this.requestParams.set("content-type", "application/query+json");

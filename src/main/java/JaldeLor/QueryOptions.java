@@ -216,10 +216,11 @@ class QueryOptions {
 
   /**
    * A SELECT of columns whose WHERE names one document by its id alone, or by id and partition
-   * key on a partitioned collection, reads that document instead of querying.
+   * key on a partitioned collection, reads that document instead of querying; one with a JOIN
+   * stays a query, which gives a row per array element.
    */
   private boolean isPointRead() throws FunctionException {
-    if (findValue("id") == null || (partition != null && getPartitionKey() == null))
+    if (findValue("id") == null || (partition != null && getPartitionKey() == null) || !statement.getJoins().isEmpty())
       return false;
     for (FilterItem filter : filters)
       if (filter.getOperator() != ComparisonOp.EQUAL || !(filter.getField().equalsIgnoreCase("id") || (partition != null && filter.getField().equalsIgnoreCase(partition.getColumnName()))))

@@ -65,8 +65,11 @@ class QueryParser {
         s.getColumns().add(e);
       }
     } while (accept(","));
-    if (accept("FROM"))
+    if (accept("FROM")) {
       s.setEntity(parseTable());
+      while (accept("JOIN"))
+        s.getJoins().add(parseJoin());
+    }
     if (accept("WHERE"))
       s.setFilter(parseOr());
     if (accept("LIMIT"))
@@ -136,6 +139,16 @@ class QueryParser {
       alias = readName();
     int n = parts.size();
     return new EntitySet(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1), alias);
+  }
+
+  /** JOIN alias IN path, kept as written with the alias as its name. */
+  private SelectItem parseJoin() throws SqlException {
+    String alias = readName();
+    reader.expect("IN");
+    StringBuilder path = new StringBuilder(readName());
+    while (accept("."))
+      path.append('.').append(readName());
+    return new SelectItem("JOIN " + alias + " IN " + path, alias);
   }
 
   private FilterSource parseOr() throws SqlException {

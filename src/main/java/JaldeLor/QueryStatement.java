@@ -13,6 +13,7 @@ class QueryStatement extends TableSource implements ParameterBinder {
   private ExpressionList<Expression> values = new ExpressionList<Expression>();
   private ParameterSet parameters = new ParameterSet();
   private Vector<Constant> placeholders = new Vector<Constant>();
+  private ExpressionList<SelectItem> joins = new ExpressionList<SelectItem>();
   private boolean distinct;
 
   QueryStatement(OperationType operationType) {
@@ -45,6 +46,11 @@ class QueryStatement extends TableSource implements ParameterBinder {
 
   void addPlaceholder(Constant c) {
     placeholders.add(c);
+  }
+
+  /** The JOIN alias IN path items after the FROM table. */
+  ExpressionList<SelectItem> getJoins() {
+    return joins;
   }
 
   boolean isDistinct() {

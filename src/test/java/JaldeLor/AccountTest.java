@@ -36,12 +36,12 @@ class AccountTest {
   void listsCatalogSchemasAndTables() throws Exception {
     assertEquals(List.of("CosmosDB"), column("SELECT CatalogName FROM sys_catalogs", "CatalogName"));
     assertEquals(List.of("testdb"), column("SELECT SchemaName FROM sys_schemas", "SchemaName"));
-    assertEquals(List.of("Customers", "Orders", "Ratings"), column("SELECT TableName FROM sys_tables", "TableName"));
+    assertEquals(List.of("Customers", "Orders", "Ratings", "Shelves"), column("SELECT TableName FROM sys_tables", "TableName"));
     assertEquals(List.of("Orders"), column("SELECT TableName FROM sys_tables WHERE TableName = 'Orders'", "TableName"));
     assertEquals(List.of("Customers"), column("SELECT TableName FROM sys_tables WHERE TableName LIKE 'Cust%'", "TableName"));
     assertEquals(List.of(), column("SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'", "TableName"));
     assertEquals(List.of(), column("SELECT TableName FROM sys_views", "TableName"));
-    assertEquals(List.of("TABLE", "TABLE", "TABLE"), column("SELECT TableType FROM sys_tablesviews", "TableType"));
+    assertEquals(List.of("TABLE", "TABLE", "TABLE", "TABLE"), column("SELECT TableType FROM sys_tablesviews", "TableType"));
   }
 
   @Test

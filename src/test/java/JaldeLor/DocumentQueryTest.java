@@ -27,8 +27,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5 and 6 through JDBC against the stand-in: the Cosmos DB queries the driver writes, paging,
- * partition keys, session tokens, and changes to documents read back.
+ * Jobs 5 and 6 through JDBC against the stand-in: the Cosmos DB queries the driver writes, joins,
+ * paging, partition keys, session tokens, and changes to documents read back.
  */
 class DocumentQueryTest {
   @BeforeAll
@@ -143,6 +143,19 @@ class DocumentQueryTest {
       assertEquals("SELECT udf.tax(C.age) AS tax FROM C WHERE C.id = '1'", query(sent.get(1)));
       SQLException ex = assertThrows(SQLException.class, () -> rows(conn, "SELECT UPPER(age) FROM Customers"));
       assertEquals("The requested string function perform an operation only on string input values.", ex.getMessage());
+    }
+  }
+
+  @Test
+  void joinsGiveARowPerArrayElement() throws Exception {
+    try (Connection conn = DriverManager.getConnection(CosmosServer.url())) {
+      int before = CosmosServer.requests().size();
+      assertEquals(List.of("hall|lamp", "hall|vase", "den|clock"), rows(conn, "SELECT s.room, i FROM Shelves s JOIN i IN s.items"));
+      // an id alone would read the one document; with a JOIN it stays a query
+      assertEquals(List.of("hall|lamp", "hall|vase"), rows(conn, "SELECT s.room, i FROM Shelves s JOIN i IN s.items WHERE s.id = 's1'"));
+      List<JsonObject> sent = queries(CosmosServer.requestsSince(before));
+      assertEquals("SELECT s[\"room\"], i FROM C AS s JOIN i IN s.items", query(sent.get(0)));
+      assertEquals("SELECT s[\"room\"], i FROM C AS s JOIN i IN s.items WHERE s.id = 's1'", query(sent.get(1)));
     }
   }
 
