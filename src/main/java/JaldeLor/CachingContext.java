@@ -49,21 +49,32 @@ class CachingContext extends ContextNode {
    * The value of one expression with the column or expression that gives its type.
    */
   ScalarResult evaluate(Expression e, ParameterSet params) throws Exception {
+    return evaluate(e, params, null, null);
+  }
+
+  /**
+   * The same for one row of a collection: a column is the row's value, typed by the table's column.
+   */
+  ScalarResult evaluate(Expression e, ParameterSet params, ResponseDocument row, MetadataProvider metadata) throws Exception {
     if (e instanceof Constant)
       return new ScalarResult(e, constantValue((Constant)e, params));
+    if (e instanceof PropertyRef && row != null) {
+      int index = metadata.indexOf(e.getName(), null);
+      return new ScalarResult(column(e.getName(), (index < 0) ? Types.VARCHAR : metadata.getColumn(index).getDataType()), row.getValue(e.getName()));
+    }
     if (!(e instanceof FunctionCall))
       throw new SqlException(SqlError.SYNTAX_ERROR, "The column " + e.getName() + " cannot be read without a FROM clause.");
     FunctionCall call = (FunctionCall)e;
     Object function = functions.get(call.getName().toUpperCase());
     if (function == null)
-      throw new SqlException(SqlError.FEATURE_UNSUPPORTED, "The function " + call.getName() + " is not supported.");
+      throw unsupported(call);
 
     List<Argument> arguments = call.getArguments();
     ScalarResult[] args = new ScalarResult[arguments.size()];
     Object[] values = new Object[args.length];
     String[] texts = new String[args.length];
     for (int i = 0; i < args.length; i++) {
-      args[i] = evaluate((Expression)arguments.get(i), params);
+      args[i] = evaluate((Expression)arguments.get(i), params, row, metadata);
       values[i] = args[i].getValue();
       texts[i] = ValueConverter.toStringValue(values[i], null);
     }
@@ -84,13 +95,32 @@ class CachingContext extends ContextNode {
       text = (value == null && texts.length > 0) ? null : ((BaseFunction)function).evaluate(value, rest);
     }
     int type = (function instanceof Describable) ? outputType(((Describable)function).describe()) : Types.VARCHAR;
-    String name = call.getName().toUpperCase();
-    ColumnInfo column = new ColumnInfo(-1, "", "", "", "", name, name, type, 0, 0, 0, 0, false, false, false,
-        true, true, false, false, null, null, null);
-    return new ScalarResult(column, ValueConverter.toSqlType(text, type));
+    return new ScalarResult(column(call.getName().toUpperCase(), type), ValueConverter.toSqlType(text, type));
   }
 
-  private static int dataType(ExpressionValue v) {
+  private static ColumnInfo column(String name, int type) {
+    return new ColumnInfo(-1, "", "", "", "", name, name, type, 0, 0, 0, 0, false, false, false,
+        true, true, false, false, null, null, null);
+  }
+
+  /**
+   * Fails with 0A000 for the first function of a call, or of a call nested in it, that is not a
+   * client-side function.
+   */
+  void check(Expression e) throws SqlException {
+    if (!(e instanceof FunctionCall))
+      return;
+    if (functions.get(e.getName().toUpperCase()) == null)
+      throw unsupported(e);
+    for (Argument argument : ((FunctionCall)e).getArguments())
+      check((Expression)argument);
+  }
+
+  static SqlException unsupported(Expression call) {
+    return new SqlException(SqlError.FEATURE_UNSUPPORTED, "The function " + call.getName() + " is not supported.");
+  }
+
+  static int dataType(ExpressionValue v) {
     return (v.getColumn() != null) ? v.getColumn().getDataType() : v.getExpression().getDataType();
   }
 

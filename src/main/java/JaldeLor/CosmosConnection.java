@@ -470,6 +470,12 @@ public class CosmosConnection extends DbConnection implements Connection {
       throw new SqlException(SqlError.FEATURE_UNSUPPORTED, "The function " + (statement.getColumns().isEmpty() ? "" : statement.getColumns().get(0).getName()) + " is not supported.");
     if (StringUtils.startsWith(table, "sys_", true))
       return new SysTablesProvider(this).executeQuery(new Request(query, params), params, maxRows);
+    for (Expression item : statement.getColumns())
+      if (QueryOptions.isClientFunction(item)) {
+        if (!(firstHandler instanceof CachingContext))
+          throw CachingContext.unsupported(item);
+        ((CachingContext)firstHandler).check(item);
+      }
     if (params != null)
       statement.setParameters(params);
     String schema = resolveSchema(statement.getEntity().getSchemaName());
@@ -629,10 +635,11 @@ public class CosmosConnection extends DbConnection implements Connection {
 
   /**
    * The rows under the select list: * gives every column of the table, other items are named by
-   * their alias and typed by the table's column or, for functions, by their values. ISO date text
-   * of TIMESTAMP columns is read as a point in time.
+   * their alias and typed by the table's column or, for functions, by their values; a client-side
+   * function is computed for each row and typed by its describe. ISO date text of TIMESTAMP
+   * columns is read as a point in time.
    */
-  private QueryResult toResult(QueryStatement statement, String schema, MetadataProvider metadata, List<ResponseDocument> rows, int maxRows) throws FunctionException {
+  private QueryResult toResult(QueryStatement statement, String schema, MetadataProvider metadata, List<ResponseDocument> rows, int maxRows) throws Exception {
     Vector<PropertyType> columns = new Vector<PropertyType>();
     for (Expression item : statement.getColumns()) {
       if (item instanceof AllColumns) {
@@ -644,6 +651,13 @@ public class CosmosConnection extends DbConnection implements Connection {
       int type = Types.VARCHAR;
       if (index >= 0) {
         type = metadata.getColumn(index).getDataType();
+      }
+      else if (QueryOptions.isClientFunction(item)) {
+        for (ResponseDocument row : rows) {
+          ScalarResult result = ((CachingContext)firstHandler).evaluate(item, statement.getParameters(), row, metadata);
+          row.set(item.getAlias(), result.getValue());
+          type = CachingContext.dataType(result);
+        }
       }
       else {
         for (int i = 0; i < rows.size() && type == Types.VARCHAR; i++)

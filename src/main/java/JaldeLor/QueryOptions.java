@@ -48,6 +48,9 @@ class QueryOptions {
     filters.clear();
     for (Expression column : statement.getColumns())
       columns.add(new SelectColumn(column));
+    for (Expression column : statement.getColumns())
+      if (isClientFunction(column))
+        addArguments((FunctionCall)column);
     if (statement.getFilter() != null) {
       Vector<Vector<FilterSource>> terms = terms(statement.getFilter());
       for (int t = 0; t < terms.size(); t++)
@@ -131,6 +134,34 @@ class QueryOptions {
       return false;
     for (Expression column : statement.getColumns())
       if (column instanceof FunctionCall && isAggregate(column.getSimpleName()))
+        return true;
+    return false;
+  }
+
+  /**
+   * True for a call that the query builder does not send, neither a Cosmos DB built-in function nor
+   * a udf.: the driver computes it for each row.
+   */
+  static boolean isClientFunction(Expression column) {
+    return column instanceof FunctionCall && Strings.getFunctionCategories().get(column.getSimpleName().toLowerCase()) == null
+        && !StringUtils.startsWith(column.getSimpleName(), "udf.", true);
+  }
+
+  /**
+   * Fetches the columns a call computed by the driver reads, each once and under its own name.
+   */
+  private void addArguments(FunctionCall call) {
+    for (Argument argument : call.getArguments()) {
+      if (argument instanceof FunctionCall)
+        addArguments((FunctionCall)argument);
+      else if (argument instanceof PropertyRef && !isFetched(((PropertyRef)argument).getName()))
+        columns.add(new SelectColumn((PropertyRef)argument));
+    }
+  }
+
+  private boolean isFetched(String name) {
+    for (Object column : columns)
+      if (((SelectColumn)column).getExpression() instanceof PropertyRef && name.equalsIgnoreCase(((SelectColumn)column).getName()))
         return true;
     return false;
   }

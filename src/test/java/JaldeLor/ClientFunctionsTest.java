@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 8: the client-side functions LEAST, SQRT and INDEXOF, run by the CachingContext for a
- * SELECT with no FROM, with the result column types their describe gives.
+ * SELECT with no FROM and for each row of a collection, with the result column types their
+ * describe gives.
  */
 class ClientFunctionsTest {
   private static final String URL = "jdbc:cosmosdb:AccountEndpoint=http://localhost:1;AccountKey=a2V5;Schema=testdb";
@@ -43,6 +44,41 @@ class ClientFunctionsTest {
     } finally {
       off.close();
     }
+  }
+
+  @Test
+  void computesClientFunctionsForEachRowOfACollection() throws Exception {
+    try (java.sql.Connection c = DriverManager.getConnection(CosmosServer.url())) {
+      int before = CosmosServer.requests().size();
+      ResultSet rs = c.createStatement().executeQuery("SELECT name AS n, LEAST(age, 30) AS m, INDEXOF(name, 'n') AS i FROM Customers WHERE city = 'Oslo'");
+      assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(2));
+      assertTrue(rs.next());
+      assertEquals("Ann|30|1", rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getString(3));
+      assertTrue(rs.next());
+      assertEquals("Cid|30|-1", rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getString(3));
+      assertFalse(rs.next());
+      // the columns the functions read are fetched with the WHERE; name is fetched under its own name too
+      String query = null;
+      for (com.google.gson.JsonObject r : CosmosServer.requestsSince(before))
+        if (r.get("method").getAsString().equals("POST"))
+          query = com.google.gson.JsonParser.parseString(r.get("body").getAsString()).getAsJsonObject().get("query").getAsString();
+      assertEquals("SELECT C[\"name\"] AS n, C[\"age\"], C[\"name\"] AS name_1 FROM C WHERE C.city = 'Oslo'", query);
+    }
+  }
+
+  @Test
+  void otherFunctionsOnACollectionFailBeforeAnyRequest() throws Exception {
+    int before = CosmosServer.requests().size();
+    try (java.sql.Connection c = DriverManager.getConnection(CosmosServer.url())) {
+      SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT LEAST(age, YEAR(name)) AS y FROM Customers"));
+      assertEquals("The function YEAR is not supported.", ex.getMessage());
+      assertEquals("0A000", ex.getSQLState());
+    }
+    try (java.sql.Connection off = DriverManager.getConnection(CosmosServer.url() + ";SupportEnhancedSQL=false")) {
+      SQLException ex = assertThrows(SQLException.class, () -> off.createStatement().executeQuery("SELECT LEAST(age, 30) AS m FROM Customers"));
+      assertEquals("The function LEAST is not supported.", ex.getMessage());
+    }
+    assertEquals(0, CosmosServer.requestsSince(before).size());
   }
 
   private static Object evaluate(String sql) throws Exception {
