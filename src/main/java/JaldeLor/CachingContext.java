@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
 /**
  * The handler that runs a SELECT with no FROM on the client. Each select item is a constant or a
  * call of a client-side function (LEAST, SQRT, INDEXOF, found by name; calls may nest); the one
- * row it gives has the column types the functions' describe reports.
+ * row it gives has the column types the functions' describe reports. The connection also has it
+ * compute such calls for each row of a collection.
  */
 class CachingContext extends ContextNode {
   private static final Pattern OUTPUT_TYPE = Pattern.compile("<output\\b[^>]*\\bxs:type\\s*=\\s*['\"]([^'\"]*)['\"]");
