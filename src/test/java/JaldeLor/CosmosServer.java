@@ -43,8 +43,9 @@ final class CosmosServer {
     return "jdbc:cosmosdb:AccountEndpoint=" + endpoint() + ";AccountKey=" + KEY + ";Schema=testdb";
   }
 
-  static List<JsonObject> requests() {
-    endpoint();
+  /** The requests received so far, every earlier one read from the log (see requestsSince). */
+  static List<JsonObject> requests() throws Exception {
+    requestsSince(requests.size());
     return requests;
   }
 
