@@ -211,7 +211,8 @@ public class DocumentQueryHandler extends BaseRowHandler
         if (!StringUtils.isEmpty(internalToken))
           this.requestParams.set("x-ms-continuation", internalToken);
         requestPipeline.execute(currentRequest = new HttpRequest(), this.requestParams, this);
-        RowEntry page = pages.get(0);
+        // A query that matched no documents gives no page; an empty one ends paging.
+        RowEntry page = pages.isEmpty() ? new RowEntry(new HashMap(), new Vector()) : pages.get(0);
         HashMap dataRow = page.getColumns();
         Vector pageTokens = page.getValues();
         // rows@next is an index into the page values holding the next-page token. An index out of

@@ -79,7 +79,7 @@ class ODataQueryBuilder
 						joinItem = join.getText();
 						
 						if(!StringUtils.startsWith(joinItem, "JOIN", true))
-							source = new StringBuilder();
+							source.append(" JOIN ");
 						else
 							source.append(" ");
 						
@@ -360,6 +360,7 @@ class ODataQueryBuilder
 					columnBuilder.append(functionName).append("(").append(tableAlias).append(".").append(args);
 			}
 			columnBuilder.append(")");
+			hasAggregate = false;
 		}
 		
 		return columnBuilder.toString();
@@ -416,6 +417,8 @@ class ODataQueryBuilder
 	private String buildAggregateArgs(FunctionCall fn) throws FunctionException{
 		StringBuilder argsBuilder = new StringBuilder();
 		for(Argument argument : fn.getArguments()){
+			if(argsBuilder.length() != 0)
+				argsBuilder.append(", ");
 			if(argument instanceof PropertyRef){
 				PropertyRef aggrArg = (PropertyRef)argument;
 				

@@ -157,6 +157,17 @@ class DocumentQueryTest {
       assertEquals("SELECT s[\"room\"], i FROM C AS s JOIN i IN s.items", query(sent.get(0)));
       assertEquals("SELECT s[\"room\"], i FROM C AS s JOIN i IN s.items WHERE s.id = 's1'", query(sent.get(1)));
     }
+    // a join set without its keyword is joined after the aliased collection
+    QueryStatement statement = Query.parse("SELECT s.room FROM Shelves s").getStatement();
+    MetadataProvider metadata = new MetadataProvider(new PropertyType[0]);
+    QueryOptions options = new QueryOptions(statement, metadata);
+    options.prepare();
+    ODataQueryBuilder builder = new ODataQueryBuilder(metadata, options, statement.getEntity(), null);
+    ExpressionList<SelectItem> joins = new ExpressionList<SelectItem>();
+    joins.add(new SelectItem("i IN s.items", "i"));
+    builder.setJoins(joins);
+    String sql = builder.buildQuery();
+    assertTrue(sql.contains("FROM C AS s JOIN i IN s.items"), sql);
   }
 
   @Test
@@ -181,6 +192,15 @@ class DocumentQueryTest {
       JsonObject rangeQuery = all.get(ranges + 1);
       assertTrue(header(rangeQuery, "x-ms-documentdb-partitionkeyrangeid").endsWith(",0"), rangeQuery.toString());
       assertTrue(query(rangeQuery).startsWith("SELECT VALUE {"));
+    }
+    // read page by page on one thread: no matching documents give a count of 0; every aggregate
+    // after COUNT(*) keeps the collection alias, and arguments are separated
+    try (Connection conn = DriverManager.getConnection(CosmosServer.url() + ";MultiThreadCount=0")) {
+      assertEquals(List.of("0"), rows(conn, "SELECT COUNT(*) AS n FROM Customers WHERE age > 100"));
+      int before = CosmosServer.requests().size();
+      assertThrows(SQLException.class, () -> rows(conn, "SELECT COUNT(*) AS n, SUM(age) AS s, ROUND(age, 1) AS r FROM Customers"));
+      assertEquals("SELECT VALUE {\"n\": COUNT(1), \"s\": SUM(C.age), \"r\": ROUND(C.age, 1), \"CDATA_COUNT\": count(1)} FROM C",
+          query(queries(CosmosServer.requestsSince(before)).get(0)));
     }
   }
 
