@@ -174,12 +174,12 @@ public class CsvFileWriter implements DataExporter {
 	public ExecuteResult executeRows(Request request, RowSet rows, int batchSize) throws Exception {
 		// A request stored by execute takes precedence over the one passed in here.
 		Query query = (this.request == null) ? request.getQuery() : this.request.getQuery();
-		// A table query writes the header line. Rows are written only when execute has stored a
-		// request. The result is 1 in every case.
+		// A table query writes the header line, and a query with rows writes those rows. The result
+		// is 1 in every case.
 		if (query.getTable() != null) {
 			writeTable(query.getTable());
 		}
-		else if (query.getRows() != null && this.request != null) {
+		else if (query.getRows() != null) {
 			writeRecords(rows);
 		}
 		return new ResultStatus(1);

@@ -48,6 +48,12 @@ class AutoCacheTest {
         rows.add(row("1", "Ann"));
         rows.add(row("2", null));
         assertEquals("id\tname\r\n1\tAnn\r\n2\t\r\n", export("filename=" + file + ";delimiter=tab", file, rows));
+        // rows given with their own request, with no execute before
+        CsvFileWriter writer = new CsvFileWriter(new DbConnection("filename=" + file), null);
+        writer.open();
+        writer.executeRows(new Request(Query.forRows("customers", rows), null), new DocumentRowSet("customers", rows), rows.size());
+        writer.close();
+        assertEquals("1,Ann\r\n2,\r\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
