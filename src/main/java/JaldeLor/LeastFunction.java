@@ -60,8 +60,8 @@ public class LeastFunction extends FunctionBase {
 
   // Type codes follow java.sql.Types.
   private static int commonType(int[] types) {
-    // Numeric codes win in the fixed order DECIMAL, DOUBLE, FLOAT, BIGINT, INTEGER, so any DECIMAL
-    // argument makes the result DECIMAL.
+    // Numeric codes win in the fixed order DECIMAL, DOUBLE, FLOAT, BIGINT, INTEGER, SMALLINT, so
+    // any DECIMAL argument makes the result DECIMAL.
     if (allIntegral(types)) {
       for (int type : types) {
         if (type == 3)
@@ -82,6 +82,10 @@ public class LeastFunction extends FunctionBase {
       for (int type : types) {
         if (type == 4)
           return 4; 
+      } 
+      for (int type : types) {
+        if (type == 5)
+          return 5; 
       } 
     } else {
       // Temporal types are kept only when every argument has the same one; a mix falls through to
@@ -127,6 +131,10 @@ public class LeastFunction extends FunctionBase {
       for (Object o : args) {
         if (o instanceof Short)
           return 5; 
+      } 
+      for (Object o : args) {
+        if (o instanceof Byte)
+          return -2; 
       } 
     } else if (allSpecial(args)) {
       // When every argument is a ValueObject, the values are compared by getTime in pickMinimum.

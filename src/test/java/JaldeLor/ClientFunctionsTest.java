@@ -108,6 +108,7 @@ class ClientFunctionsTest {
     assertEquals(Long.valueOf(-1), least(4, -1L));
     assertEquals(new BigDecimal("1.5"), least(2, new BigDecimal("1.5"), 3.0));
     assertEquals(2, least((short)5, (short)2));
+    assertEquals((byte)9, least((byte)10, (byte)9));
     // text order, so "10" sorts before "9"
     assertEquals("10", least("9", "10"));
     ValueObject early = new ValueObject(1000L);
@@ -128,6 +129,7 @@ class ClientFunctionsTest {
     assertEquals(Types.DOUBLE, leastType(Types.INTEGER, Types.DOUBLE));
     assertEquals(Types.BIGINT, leastType(Types.INTEGER, Types.BIGINT));
     assertEquals(Types.INTEGER, leastType(Types.INTEGER, Types.INTEGER));
+    assertEquals(Types.SMALLINT, leastType(Types.SMALLINT, Types.SMALLINT));
     assertEquals(Types.TIMESTAMP, leastType(Types.TIMESTAMP, Types.TIMESTAMP));
     assertEquals(Types.VARCHAR, leastType(Types.TIMESTAMP, Types.DATE));
     assertEquals(Types.VARCHAR, leastType(Types.INTEGER, Types.VARCHAR));
