@@ -1335,6 +1335,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
         foreignKeysCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_keycolumns", "ReferencedSchemaName", "512", i++, "string", false, true, null, "", "", "", false, null, false));
         foreignKeysCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_keycolumns", "ReferencedTableName", "512", i++, "string", false, true, null, "", "", "", false, null, false));
         foreignKeysCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_keycolumns", "ReferencedColumnName", "512", i++, "string", false, true, null, "", "", "", false, null, false));
+        foreignKeysCache.add(ColumnFactory.create("CData", "CosmosDB", "sys_keycolumns", "ForeignKeyType", "255", i++, "string", false, true, null, "", "", "", false, null, false));
       }
     }
     return new MetadataProvider(foreignKeysCache.toArray(new PropertyType[foreignKeysCache.size()]));

@@ -68,6 +68,7 @@ class AccountTest {
   @Test
   void listsNoForeignKeysIndexesOrProcedures() throws Exception {
     assertEquals(List.of(), column("SELECT ColumnName FROM sys_foreignkeys WHERE TableName = 'Customers'", "ColumnName"));
+    assertEquals(List.of(), column("SELECT ForeignKeyType FROM sys_foreignkeys WHERE ForeignKeyType = 'FOREIGNKEY_TYPE_EXPORT'", "ForeignKeyType"));
     assertEquals(List.of(), column("SELECT IndexName FROM sys_indexes WHERE TableName = 'Customers'", "IndexName"));
     assertEquals(List.of(), column("SELECT ProcedureName FROM sys_procedures", "ProcedureName"));
   }
