@@ -1,5 +1,6 @@
 package JaldeLor;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -249,8 +250,8 @@ public class DocumentQueryHandler extends BaseRowHandler
     if (partitionValue != null)
     {
       String partitionKey;
-      // type 12 is a string column, whose value must be quoted
-      if ((partitionValue.getColumn() != null) && (partitionValue.getColumn().getDataType() != 12))
+      // a VARCHAR column's value must be quoted
+      if ((partitionValue.getColumn() != null) && (partitionValue.getColumn().getDataType() != Types.VARCHAR))
         partitionKey = "[" + partitionValue.getValue() + "]";
       else
         partitionKey = "[\"" + partitionValue.getValue() + "\"]";

@@ -1,6 +1,7 @@
 package JaldeLor;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * SQL LEAST: returns the smallest argument, or null as soon as any argument is null.
@@ -62,46 +63,46 @@ public class LeastFunction extends FunctionBase {
   private static int commonType(int[] types) {
     // Numeric codes win in the fixed order DECIMAL, DOUBLE, FLOAT, BIGINT, INTEGER, SMALLINT, so
     // any DECIMAL argument makes the result DECIMAL.
-    if (allIntegral(types)) {
+    if (allNumeric(types)) {
       for (int type : types) {
-        if (type == 3)
-          return 3; 
+        if (type == Types.DECIMAL)
+          return Types.DECIMAL; 
       } 
       for (int type : types) {
-        if (type == 8)
-          return 8; 
+        if (type == Types.DOUBLE)
+          return Types.DOUBLE; 
       } 
       for (int type : types) {
-        if (type == 6)
-          return 6; 
+        if (type == Types.FLOAT)
+          return Types.FLOAT; 
       } 
       for (int type : types) {
-        if (type == -5)
-          return -5; 
+        if (type == Types.BIGINT)
+          return Types.BIGINT; 
       } 
       for (int type : types) {
-        if (type == 4)
-          return 4; 
+        if (type == Types.INTEGER)
+          return Types.INTEGER; 
       } 
       for (int type : types) {
-        if (type == 5)
-          return 5; 
+        if (type == Types.SMALLINT)
+          return Types.SMALLINT; 
       } 
     } else {
       // Temporal types are kept only when every argument has the same one; a mix falls through to
       // VARCHAR.
-      if (allEqual(types, 93))
-        return 93;
-      if (allEqual(types, 91))
-        return 91; 
-      if (allEqual(types, 92))
-        return 92; 
+      if (allEqual(types, Types.TIMESTAMP))
+        return Types.TIMESTAMP;
+      if (allEqual(types, Types.DATE))
+        return Types.DATE; 
+      if (allEqual(types, Types.TIME))
+        return Types.TIME; 
       for (int type : types) {
-        if (type == 12)
-          return 12; 
+        if (type == Types.VARCHAR)
+          return Types.VARCHAR; 
       } 
     }
-    return 12;
+    return Types.VARCHAR;
   }
 
   // Type codes follow java.sql.Types.
@@ -109,48 +110,48 @@ public class LeastFunction extends FunctionBase {
     // The same priority as commonType, but taken from the runtime classes of the values.
     if (allNumbers(args)) {
       for (Object o : args) {
-        if (o instanceof java.math.BigDecimal)
-          return 3; 
+        if (o instanceof BigDecimal)
+          return Types.DECIMAL; 
       } 
       for (Object o : args) {
         if (o instanceof Double)
-          return 8; 
+          return Types.DOUBLE; 
       } 
       for (Object o : args) {
         if (o instanceof Float)
-          return 6; 
+          return Types.FLOAT; 
       } 
       for (Object o : args) {
         if (o instanceof Long)
-          return -5; 
+          return Types.BIGINT; 
       } 
       for (Object o : args) {
         if (o instanceof Integer)
-          return 4; 
+          return Types.INTEGER; 
       } 
       for (Object o : args) {
         if (o instanceof Short)
-          return 5; 
+          return Types.SMALLINT; 
       } 
       for (Object o : args) {
         if (o instanceof Byte)
           return -2; 
       } 
-    } else if (allSpecial(args)) {
+    } else if (allValueObjects(args)) {
       // When every argument is a ValueObject, the values are compared by getTime in pickMinimum.
-      return 93;
+      return Types.TIMESTAMP;
     }
     for (Object o : args) {
       if (o instanceof String)
-        return 12; 
+        return Types.VARCHAR; 
     } 
     // Anything else is compared as text, so "10" sorts before "9".
-    return 12;
+    return Types.VARCHAR;
   }
   
-  private static boolean allIntegral(int[] types) {
+  private static boolean allNumeric(int[] types) {
     for (int type : types) {
-      if (type != -5 && type != 3 && type != 6 && type != 8 && type != 4 && type != 5)
+      if (type != Types.BIGINT && type != Types.DECIMAL && type != Types.FLOAT && type != Types.DOUBLE && type != Types.INTEGER && type != Types.SMALLINT)
         return false; 
     } 
     return true;
@@ -172,7 +173,7 @@ public class LeastFunction extends FunctionBase {
     return true;
   }
   
-  private static boolean allSpecial(Object[] args) {
+  private static boolean allValueObjects(Object[] args) {
     for (Object o : args) {
       if (!(o instanceof ValueObject))
         return false; 
@@ -183,25 +184,25 @@ public class LeastFunction extends FunctionBase {
   // Returns the smaller of the two values after converting both to the given type.
   private static Object pickMinimum(Object m, Object o, int type) throws Exception {
     switch (type) {
-      case 93: {
+      case Types.TIMESTAMP: {
         ValueObject first = ValueConverter.toValueObject(m, (ValueObject)null);
         ValueObject second = ValueConverter.toValueObject(o, (ValueObject)null);
         // The values are compared by getTime, and the converted ValueObject is returned rather
         // than the original argument.
         return first.getTime() <= second.getTime() ? first : second;
       }
-      case -5: {
+      case Types.BIGINT: {
         long first = ValueConverter.toLong(m, 0L);
         long second = ValueConverter.toLong(o, 0L);
         return (first <= second) ? first : second;
       }
-      case 5:
-      case 4: {
+      case Types.SMALLINT:
+      case Types.INTEGER: {
         int first = ValueConverter.toInt(m, 0);
         int second = ValueConverter.toInt(o, 0);
         return (first <= second) ? first : second;
       }
-      case 3: {
+      case Types.DECIMAL: {
         BigDecimal first = ValueConverter.toBigDecimal(m, (BigDecimal)null);
         BigDecimal second = ValueConverter.toBigDecimal(o, (BigDecimal)null);
         return (first.compareTo(second) <= 0) ? first : second;
@@ -211,17 +212,17 @@ public class LeastFunction extends FunctionBase {
         byte second = ValueConverter.toByte(o, (byte)0);
         return (first <= second) ? first : second;
       }
-      case 6: {
+      case Types.FLOAT: {
         float first = ValueConverter.toFloat(m, 0.0F);
         float second = ValueConverter.toFloat(o, 0.0F);
         return (first <= second) ? first : second;
       }
-      case 8: {
+      case Types.DOUBLE: {
         double first = ValueConverter.toDouble(m, 0.0);
         double second = ValueConverter.toDouble(o, 0.0);
         return (first <= second) ? first : second;
       }
-      case 12: {
+      case Types.VARCHAR: {
         String first = ValueConverter.toStringValue(m, (String)null);
         String second = ValueConverter.toStringValue(o, (String)null);
         return (first.compareTo(second) <= 0) ? first : second;

@@ -1,5 +1,6 @@
 package JaldeLor;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -15,8 +16,8 @@ abstract class MetadataBuilder<T> {
   public abstract T readRecord(ResultSetReader reader) throws Exception;
   
   protected String readString(ResultSetReader reader, int column) throws Exception {
-    // Type code 12 requests the value as VARCHAR, which is then cast to String.
-    Object value = reader.getValueAs(column, 12);
+    // The value is requested as VARCHAR, which is then cast to String.
+    Object value = reader.getValueAs(column, Types.VARCHAR);
     return (value != null) ? (String)value : null;
   }
   

@@ -473,9 +473,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     // Wildcard patterns are applied after the fetch because the schema and table arguments were
     // nulled for them in executeQuery.
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      tables.applyFilter(5, schemaFilter, "SchemaName");
+      tables.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
-      tables.applyFilter(5, tableFilter, "TableName");
+      tables.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
     for (int i = 0; i < tables.size(); i++) {
@@ -612,9 +612,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     IndexList indexes = dataSource.getIndexes(catalog, schema, tableName);
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      indexes.applyFilter(5, schemaFilter, "SchemaName");
+      indexes.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
-      indexes.applyFilter(5, tableFilter, "TableName");
+      indexes.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
     for (int i=0; i<indexes.size(); i++) {
@@ -641,9 +641,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     TableList views = dataSource.getViews(catalog, schema, view);
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      views.applyFilter(5, schemaFilter, "SchemaName");
+      views.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
-      views.applyFilter(5, tableFilter, "TableName");
+      views.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
     for (int i = 0; i < views.size(); i++) {
@@ -670,9 +670,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     TableList tables = dataSource.getTablesAndViews(catalog, schema, table, false);
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      tables.applyFilter(5, schemaFilter, "SchemaName");
+      tables.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
-      tables.applyFilter(5, tableFilter, "TableName");
+      tables.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     // Sorting follows the connection's SortTables setting, default true, and happens after
     // filtering.
@@ -751,11 +751,11 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     }
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      cols.applyFilter(5, schemaFilter, "SchemaName");
+      cols.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
-      cols.applyFilter(5, tableFilter, "TableName");
+      cols.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
     if (StringUtils.hasWildcards(columnFilter, (StringBuilder) null) && columnFilter != null)
-      cols.applyFilter(5, columnFilter, "ColumnName");
+      cols.applyFilter(ConfigRecord.LIKE, columnFilter, "ColumnName");
 
     List pseudoColumns = ColumnFactory.parsePseudoColumns(dataSource.getProperty("PseudoColumns"), table);
 
@@ -905,12 +905,12 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     ProcedureList procs = dataSource.getProcedures(catalog, schema, filter, false);
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-        procs.applyFilter(5, schemaFilter, "SchemaName");
+        procs.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
       if (StringUtils.hasWildcards(procedureFilter, (StringBuilder) null) && procedureFilter != null)
-        procs.applyFilter(5, procedureFilter, "ProcedureName");
+        procs.applyFilter(ConfigRecord.LIKE, procedureFilter, "ProcedureName");
       // ProcedureType is always matched after the list is fetched, never by the data source.
       if (!StringUtils.isNullOrEmpty(type))
-        procs.applyFilter(5, type, "ProcedureType");
+        procs.applyFilter(ConfigRecord.LIKE, type, "ProcedureType");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
     for (int i=0; i<procs.size(); i++) {
@@ -932,15 +932,15 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     ParameterList methods = dataSource.getProcedureParameters(catalog, schema, filter);
 
     if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
-      methods.applyFilter(5, schemaFilter, "SchemaName");
+      methods.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
     if (StringUtils.hasWildcards(procedureFilter, (StringBuilder) null) && procedureFilter != null)
-      methods.applyFilter(5, procedureFilter, "ProcedureName");
+      methods.applyFilter(ConfigRecord.LIKE, procedureFilter, "ProcedureName");
     if (StringUtils.hasWildcards(columnFilter, (StringBuilder) null) && columnFilter != null)
-      methods.applyFilter(5, columnFilter, "ColumnName");
+      methods.applyFilter(ConfigRecord.LIKE, columnFilter, "ColumnName");
     // An exact parameter name from the query is applied in addition to any wildcard pattern in
     // columnFilter.
     if (!StringUtils.isNullOrEmpty(column))
-      methods.applyFilter(5, column, "ColumnName");
+      methods.applyFilter(ConfigRecord.LIKE, column, "ColumnName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
     for (int i=0; i<methods.size(); i++) {
