@@ -105,12 +105,12 @@ public class AesEngine extends BlockCipher {
      * 4*(rounds+1), that is 44, 52 or 60.
      */
     static int expandKey(byte[] key, int[] work, int[] subkeys) {
-        int Nk = key.length * 8;
+        int keyBits = key.length * 8;
         int numRounds;
-        switch (Nk) { case 128: numRounds = 10; break; case 192: numRounds = 12; break; case 256: numRounds = 14; break; default: numRounds = 10; }
-        int n = Nk >>> 5, i, j = 0, t;
+        switch (keyBits) { case 128: numRounds = 10; break; case 192: numRounds = 12; break; case 256: numRounds = 14; break; default: numRounds = 10; }
+        int n = keyBits >>> 5, i, j = 0, t;
         for (i = 0; i < n; i++) work[i] = loadWord(key, i * 4);
-        switch (Nk) {
+        switch (keyBits) {
             case 128:
                 for (i = 0, j = 0; i < 10; i++, j += 4) {
                     // Bytes are taken in the order 1, 2, 3, 0, which rotates the word left one

@@ -300,16 +300,16 @@ public class CsvFileWriter implements DataExporter {
 	/**
 	 * Writes text into file.
 	 * @param text Text to write
-	 * @param append Whether to flush the writer afterwards
+	 * @param flush Whether to flush the writer afterwards
 	 * @throws Exception If text cannot be written
 	 */
-	private void write(String text, boolean append) throws Exception {
+	private void write(String text, boolean flush) throws Exception {
 		synchronized (CsvFileWriter.LOCK) {
 			// Text written before open or after close is dropped without error, and null text is
 			// ignored.
 			if (writer != null && text != null) {
 				writer.write(text);
-				if (append) {
+				if (flush) {
 					writer.flush();
 				}
 			}

@@ -175,20 +175,20 @@ public class DeflateEncoder
             int l = literals[i] & 0xff;
             int d = distances[i] & 0xffff;
 
-            int c = this.lengthCode( l );
-            int e = this.distanceCode( d );
+            int lengthSymbol = this.lengthCode( l );
+            int distanceSymbol = this.distanceCode( d );
 
-            this.literalTree.writeSymbol( c );
+            this.literalTree.writeSymbol( lengthSymbol );
 
-            if( c >= 261 && c <= 284 ) {
-              int extraBits = (c - 261) / 4;
+            if( lengthSymbol >= 261 && lengthSymbol <= 284 ) {
+              int extraBits = (lengthSymbol - 261) / 4;
               writer.writeBits( l & ( (1 << extraBits) - 1) , extraBits );
             }
 
-            this.distanceTree.writeSymbol( e );
+            this.distanceTree.writeSymbol( distanceSymbol );
 
-            if( e >= 4 ) {
-              int extraBits = (e - 2) / 2;
+            if( distanceSymbol >= 4 ) {
+              int extraBits = (distanceSymbol - 2) / 2;
               writer.writeBits( (d - 1) & ( (1 << extraBits) - 1), extraBits );
             }
           }

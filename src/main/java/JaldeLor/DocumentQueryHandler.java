@@ -17,7 +17,7 @@ public class DocumentQueryHandler extends BaseRowHandler
   private static final String DOCS_SEGMENT = "docs";
   private static final String PKRANGES_SEGMENT = "pkranges";
   private final Object sessionLock = new Object();
-  public ODataQueryBuilder  queryFilter;
+  public ODataQueryBuilder  queryBuilder;
   private HttpRequest       currentRequest;
   private Vector<RowEntry>  pages                = new Vector<RowEntry>();
   private String            continuationToken;
@@ -25,7 +25,7 @@ public class DocumentQueryHandler extends BaseRowHandler
   private String            documentsUrl;
   private Hashtable         columnsByName        = new Hashtable();
   private Hashtable         aliasMap             = new Hashtable();
-  private String            partitionKeyValue;
+  private String            documentId;
   private boolean           multiThread          = false;
   private Integer           rowLimit             = -1;
   private Integer           rowOffset            = 0;
@@ -50,22 +50,22 @@ public class DocumentQueryHandler extends BaseRowHandler
     // The auth token is signed over the lowercased collection id unless a single document id
     // replaces it below.
     String resourceId = collRid.toLowerCase();
-    String nameFormat = "yyyy-MM-ddTHH:mm:ss.fff zzz";
-    String dateFormat = StringUtils.isEmpty(configMap.get("DateFormat")) ? nameFormat : configMap.get("DateFormat");
+    String defaultDateFormat = "yyyy-MM-ddTHH:mm:ss.fff zzz";
+    String dateFormat = StringUtils.isEmpty(configMap.get("DateFormat")) ? defaultDateFormat : configMap.get("DateFormat");
     requestOptions.setDateFormat(dateFormat);
     requestOptions.prepare();
     String method = requestOptions.getMethod();
     Boolean isQuery = requestOptions.isQuery();
     String payload = requestOptions.getPayload();
-    partitionKeyValue = requestOptions.getDocumentId();
+    documentId = requestOptions.getDocumentId();
     initColumns();
     documentsUrl = documentsUrl + "/" + DOCS_SEGMENT;
-    if (!StringUtils.isEmpty(partitionKeyValue))
+    if (!StringUtils.isEmpty(documentId))
     {
       // Addressing one document returns one JSON object rather than a Documents array, so rows
       // repeat at the root.
-      documentsUrl = documentsUrl + "/" + partitionKeyValue;
-      resourceId = partitionKeyValue.toLowerCase();
+      documentsUrl = documentsUrl + "/" + documentId;
+      resourceId = documentId.toLowerCase();
       repeatXPath = "/json";
       // A PUT replaces the whole document, so the stored copy is read and merged with the new
       // values first.
@@ -90,14 +90,14 @@ public class DocumentQueryHandler extends BaseRowHandler
       this.requestParams.set("x-ms-session-token", session.getToken());
     if (isQuery)
     {
-      queryFilter = new ODataQueryBuilder(settingsRegistry, requestOptions, tableMetadata, dateFormat);
-      aliasMap = queryFilter.getAliasReplacements();
-      queryFilter.setJoins(statementContext.getStatement().getJoins());
+      queryBuilder = new ODataQueryBuilder(settingsRegistry, requestOptions, tableMetadata, dateFormat);
+      aliasMap = queryBuilder.getAliasReplacements();
+      queryBuilder.setJoins(statementContext.getStatement().getJoins());
       if (statementContext.getStatement() instanceof ParameterBinder)
-        queryFilter.setParameters(((ParameterBinder)statementContext.getStatement()).getParameters());
+        queryBuilder.setParameters(((ParameterBinder)statementContext.getStatement()).getParameters());
       this.requestParams.set("content-type", "application/query+json");
       this.requestParams.set("x-ms-documentdb-isquery", "true");
-      this.requestParams.set("postdata", queryFilter.buildQuery());
+      this.requestParams.set("postdata", queryBuilder.buildQuery());
     }
     else if (!StringUtils.isEmpty(payload))
     {
@@ -179,7 +179,7 @@ public class DocumentQueryHandler extends BaseRowHandler
         {
           // Swaps the final path segment for pkranges and reads the range list instead of
           // documents.
-          ResponseDocument[] pkRanges = fetchRanges(documentsUrl.substring(0, documentsUrl.lastIndexOf('/')) + "/" + PKRANGES_SEGMENT, collRid.toLowerCase(), PKRANGES_SEGMENT, "/json/PartitionKeyRanges", true);
+          ResponseDocument[] pkRanges = fetchResource(documentsUrl.substring(0, documentsUrl.lastIndexOf('/')) + "/" + PKRANGES_SEGMENT, collRid.toLowerCase(), PKRANGES_SEGMENT, "/json/PartitionKeyRanges", true);
 
           StringBuilder rangeList = new StringBuilder();
           for (ResponseDocument pkRange : pkRanges)
@@ -282,7 +282,7 @@ public class DocumentQueryHandler extends BaseRowHandler
    */
   private String readPostData() throws FunctionException
   {
-    String payload = fetchRanges(documentsUrl, partitionKeyValue.toLowerCase(), DOCS_SEGMENT, "/json", false)[0].get("result");
+    String payload = fetchResource(documentsUrl, documentId.toLowerCase(), DOCS_SEGMENT, "/json", false)[0].get("result");
     JsonParser parser = new JsonParser();
     Vector headerRow = new Vector();
     Vector contentItem = parser.parse("/json", "json", payload, false);
@@ -297,25 +297,25 @@ public class DocumentQueryHandler extends BaseRowHandler
    * partition key is applied first so the copy carries it. Throws a 500 error when nothing comes
    * back.
    */
-  private ResponseDocument[] fetchRanges(String link, String resourceId, String resourceKind, String xPath, boolean noMapping) throws FunctionException
+  private ResponseDocument[] fetchResource(String link, String resourceId, String resourceKind, String xPath, boolean noMapping) throws FunctionException
   {
-    ResponseDocument tempDoc = this.requestPipeline.createParams();
+    ResponseDocument params = this.requestPipeline.createParams();
     applyPartitionKey(requestOptions.getPartitionKey());
-    StringUtils.copyParams(this.requestParams, tempDoc, false);
+    StringUtils.copyParams(this.requestParams, params, false);
     String authToken = createAuthToken("GET", resourceId, resourceKind);
-    tempDoc.set("token", authToken);
-    tempDoc.set("x-ms-date", requestDate);
-    tempDoc.set("repeatelementxpath", xPath);
-    tempDoc.set("requesttype", "GET");
+    params.set("token", authToken);
+    params.set("x-ms-date", requestDate);
+    params.set("repeatelementxpath", xPath);
+    params.set("requesttype", "GET");
     // The format set here lasts until execute sets the stream format itself.
     if (!noMapping)
       responseWriter.setFormat(FormatMode.RAW);
-    tempDoc.set("url", link);
+    params.set("url", link);
     HttpRequest request = new HttpRequest();
-    ResponseDocument[] partitionRanges = this.requestPipeline.executeAll(request, tempDoc);
-    if (partitionRanges.length == 0)
+    ResponseDocument[] documents = this.requestPipeline.executeAll(request, params);
+    if (documents.length == 0)
       throw ErrorFactory.create("500", "The requested document, does not exist.", new Object[0]);
-    return partitionRanges;
+    return documents;
   }
 
   @Override
@@ -339,11 +339,11 @@ public class DocumentQueryHandler extends BaseRowHandler
         for (int colIndex = 0; colIndex < pathColumns.size(); colIndex++)
         {
           QueryOptions.SelectColumn pathColumn = (QueryOptions.SelectColumn)pathColumns.get(colIndex);
-          ResultValue resultName = pathColumn.getExpression();
-          if ((resultName instanceof PropertyRef))
-            applyAlias(((PropertyRef)resultName).getName());
-          else if ((resultName instanceof AliasValue))
-            applyAlias(((AliasValue)resultName).getName());
+          ResultValue expression = pathColumn.getExpression();
+          if ((expression instanceof PropertyRef))
+            applyAlias(((PropertyRef)expression).getName());
+          else if ((expression instanceof AliasValue))
+            applyAlias(((AliasValue)expression).getName());
         }
       }
       // Default values are filled only up to maxRows and only on the first page.

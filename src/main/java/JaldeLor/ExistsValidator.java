@@ -21,17 +21,17 @@ class ExistsValidator extends BaseValidator
         Enumeration atts = this.element.attributes.elements();
         while (atts.hasMoreElements()) {
             XmlAttribute attr = (XmlAttribute)atts.nextElement();
-            String val = attr.getName();
-            String attrib = attr.getValue();
-            if (val.equalsIgnoreCase("attr")) {
-                attributeRef = new AttributeReference(attrib, this.element);
+            String name = attr.getName();
+            String value = attr.getValue();
+            if (name.equalsIgnoreCase("attr")) {
+                attributeRef = new AttributeReference(value, this.element);
             }
-            else if (val.equalsIgnoreCase("action"))
-                action = attrib;
-            else if (val.equalsIgnoreCase("item"))
-                itemRef = new AttributeReference(attrib, this.element);
+            else if (name.equalsIgnoreCase("action"))
+                action = value;
+            else if (name.equalsIgnoreCase("item"))
+                itemRef = new AttributeReference(value, this.element);
             else
-                throw new ValidatorException(localName, "Unknown attribute " + val + ".", this.element);
+                throw new ValidatorException(localName, "Unknown attribute " + name + ".", this.element);
         }
         // The condition is notnull whichever keyword name the element used.
         condition = "notnull";

@@ -18,7 +18,7 @@ class ODataQueryBuilder
 	private MetadataProvider metadata;
 	
 	private boolean hasWhere = false;
-	private boolean hasAggregate = false;
+	private boolean hasStarArgument = false;
 	
 	private Hashtable aliasMap = new Hashtable();
 	private Hashtable aliasReplacements = new Hashtable();
@@ -239,9 +239,9 @@ class ODataQueryBuilder
 				valueBuilder.append(", ");
 				
 			if(expression instanceof FunctionCall) {
-				FunctionCall posibleFunc = (FunctionCall)expression;
-				String argCheck = buildAggregateArgs(posibleFunc);
-				String column = buildJsonMember(expression, argCheck);
+				FunctionCall function = (FunctionCall)expression;
+				String args = buildAggregateArgs(function);
+				String column = buildJsonMember(expression, args);
 				valueBuilder.append(column);
 			} else if(expression instanceof PropertyRef){
 				valueBuilder.append("\"" + expression.getAlias() + "\": ")
@@ -354,13 +354,13 @@ class ODataQueryBuilder
 		StringBuilder columnBuilder = new StringBuilder(column);
 		if(!StringUtils.isNullOrEmpty(args)){
 			if(columnBuilder.length() == column.length()){
-				if(hasAggregate)
+				if(hasStarArgument)
 					columnBuilder.append(functionName).append("(").append(args);
 				else
 					columnBuilder.append(functionName).append("(").append(tableAlias).append(".").append(args);
 			}
 			columnBuilder.append(")");
-			hasAggregate = false;
+			hasStarArgument = false;
 		}
 		
 		return columnBuilder.toString();
@@ -423,7 +423,7 @@ class ODataQueryBuilder
 				PropertyRef aggrArg = (PropertyRef)argument;
 				
 				if(aggrArg instanceof AllColumns){
-					hasAggregate = true;
+					hasStarArgument = true;
 					argsBuilder.append("1");
 					
 				}else{

@@ -6,12 +6,12 @@ package JaldeLor;
  */
 public class ResultRow extends ResultSetBase<ResultColumn> {  
 
-	public ResultRow(ResultColumn[] aColumns) {
-		super(aColumns);
+	public ResultRow(ResultColumn[] columns) {
+		super(columns);
 	}
 
-  public ResultRow(ResultColumn aColumn) {
-    super(aColumn);
+  public ResultRow(ResultColumn column) {
+    super(column);
   }
 
   /**
@@ -178,7 +178,7 @@ public class ResultRow extends ResultSetBase<ResultColumn> {
    * All columns compare as equal, so this comparison imposes no order.
    */
   @Override
-  public int compare(ResultColumn arg0, ResultColumn arg1) {
+  public int compare(ResultColumn first, ResultColumn second) {
     return 0;
   }
 
@@ -186,7 +186,7 @@ public class ResultRow extends ResultSetBase<ResultColumn> {
    * No column has a key, since null is returned for every one.
    */
   @Override
-  protected String keyOf(ResultColumn oKey) {
+  protected String keyOf(ResultColumn column) {
     return null;
   }
 }

@@ -858,9 +858,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     else {
       // In MODE_FULL the primary key rows come first and the foreign key rows are appended to the
       // same list, which toPrimaryKeyRows creates as a new ArrayList.
-      List<ResponseDocument> selectList = buildPrimaryKeyRows(catalog, schema, table);
-      selectList.addAll(buildForeignKeyRows(catalog, schema, table, column, MODE_EXPORTED_KEYS, usePseudoColumn, custom));
-      return selectList;
+      List<ResponseDocument> rows = buildPrimaryKeyRows(catalog, schema, table);
+      rows.addAll(buildForeignKeyRows(catalog, schema, table, column, MODE_EXPORTED_KEYS, usePseudoColumn, custom));
+      return rows;
     }
   }
 
@@ -877,27 +877,27 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   }
 
   private List<ResponseDocument> buildForeignKeyRows(String catalog, String schema, String table, String column, int options, boolean usePseudoColumn, List<ColumnMapping> custom) throws SqlException {
-    ResultColumn[] fkrs = new ResultColumn[0];
+    ResultColumn[] foreignKeys = new ResultColumn[0];
 
     // A failure from the data source is logged and an empty array is converted, so the query
     // returns no rows rather than an error.
     if (options == MODE_FOREIGN_KEY_EXPORT) {
       try {
-        fkrs = dataSource.getForeignKeys(catalog, schema, table, 2);
+        foreignKeys = dataSource.getForeignKeys(catalog, schema, table, 2);
       }
       catch (Exception ex) {
         dataSource.log(ExceptionMessages.getMessage(ex), 1);
       }
-      return toForeignKeyRows(fkrs, "FOREIGNKEY_TYPE_EXPORT");
+      return toForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
     }
     else {
       try {
-        fkrs = dataSource.getForeignKeys(catalog, schema, table, 1);
+        foreignKeys = dataSource.getForeignKeys(catalog, schema, table, 1);
       }
       catch (Exception ex) {
         dataSource.log(ExceptionMessages.getMessage(ex), 1);
       }
-      return toForeignKeyRows(fkrs, "FOREIGNKEY_TYPE_IMPORT");
+      return toForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
     }
   }
 
@@ -1461,16 +1461,16 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     for (String e : s) {
       TokenReader reader = new TokenReader(e);
       try {
-        String key1 = reader.nextToken().value;
+        String targetName = reader.nextToken().value;
         reader.expect("=");
-        String val1 = reader.nextToken().value;
+        String sourceName = reader.nextToken().value;
         if (!reader.isAtEnd()) {
           throw new SqlException("ParseReference", Messages.format("CustomizedSysTableOrViewColumns value is invalid."));
         }
         // ColumnMapping is a non-static inner class, so it needs an enclosing instance. A provider
         // built with null leaves dataSource null, because null fails the instanceof test in the
         // constructor.
-        if ((!StringUtils.isNullOrEmpty(key1)) && (!StringUtils.isNullOrEmpty(val1))) result.add((new SysTablesProvider(null)).new ColumnMapping(key1, val1));
+        if ((!StringUtils.isNullOrEmpty(targetName)) && (!StringUtils.isNullOrEmpty(sourceName))) result.add((new SysTablesProvider(null)).new ColumnMapping(targetName, sourceName));
       }
       catch (Exception ex) {
         // Parse failures, including the invalid-value error thrown above, are rethrown as a
@@ -1483,24 +1483,24 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
 
   private List<ResponseDocument> toForeignKeyRows(ResultColumn[] foreignKeyArray, String foreignKeyType) throws SqlException {
     List<ResponseDocument> result = new ArrayList<ResponseDocument>();
-    for (ResultColumn rkc : foreignKeyArray) {
+    for (ResultColumn foreignKey : foreignKeyArray) {
       ResponseDocument row = RowFactory.newRow();
-      row.set("CatalogName", rkc.getCatalogName());
-      row.set("SchemaName", rkc.getSchemaName());
-      row.set("TableName", rkc.getTableName());
-      row.set("ColumnName", rkc.getColumnName());
+      row.set("CatalogName", foreignKey.getCatalogName());
+      row.set("SchemaName", foreignKey.getSchemaName());
+      row.set("TableName", foreignKey.getTableName());
+      row.set("ColumnName", foreignKey.getColumnName());
       row.set("IsKey", "false");
       row.set("IsForeignKey", "true");
-      row.set("PrimaryKeyName", rkc.getPrimaryKeyName());
-      row.set("ForeignKeyName", rkc.getForeignKeyName());
-      String refCatalog = rkc.getReferencedCatalogName();
+      row.set("PrimaryKeyName", foreignKey.getPrimaryKeyName());
+      row.set("ForeignKeyName", foreignKey.getForeignKeyName());
+      String refCatalog = foreignKey.getReferencedCatalogName();
       // A null referenced catalog or schema is filled with the connection's default, so these two
       // columns are set whenever the default is set.
       row.set("ReferencedCatalogName", refCatalog != null ? refCatalog : dataSource.getDefaultCatalog());
-      String refSchema = rkc.getReferencedSchemaName();
+      String refSchema = foreignKey.getReferencedSchemaName();
       row.set("ReferencedSchemaName", refSchema != null ? refSchema : dataSource.getDefaultSchema());
-      row.set("ReferencedTableName", rkc.getReferencedTableName());
-      row.set("ReferencedColumnName", rkc.getReferencedColumnName());
+      row.set("ReferencedTableName", foreignKey.getReferencedTableName());
+      row.set("ReferencedColumnName", foreignKey.getReferencedColumnName());
       row.set("ForeignKeyType", foreignKeyType);
       result.add(row);
     }
@@ -1509,15 +1509,15 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
 
   private static List<ResponseDocument> toPrimaryKeyRows(PropertyType[] primaryKeyArray) throws SqlException {
     List<ResponseDocument> result = new ArrayList<ResponseDocument>();
-    for (PropertyType pkc : primaryKeyArray) {
+    for (PropertyType keyColumn : primaryKeyArray) {
       ResponseDocument row = RowFactory.newRow();
-      row.set("CatalogName", pkc.getCatalogName());
-      row.set("SchemaName", pkc.getSchemaName());
-      row.set("TableName", pkc.getTableName());
-      row.set("ColumnName", pkc.getColumnName());
+      row.set("CatalogName", keyColumn.getCatalogName());
+      row.set("SchemaName", keyColumn.getSchemaName());
+      row.set("TableName", keyColumn.getTableName());
+      row.set("ColumnName", keyColumn.getColumnName());
       row.set("IsKey", "true");
       row.set("IsForeignKey", "false");
-      String pk = pkc.getAttribute("PrimaryKeyName");
+      String pk = keyColumn.getAttribute("PrimaryKeyName");
       // PrimaryKeyName is left unset when the attribute is empty.
       if (!StringUtils.isNullOrEmpty(pk)) row.set("PrimaryKeyName", pk);
       result.add(row);
@@ -1533,19 +1533,19 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     List<ResponseDocument> filtered = new ArrayList();
 
     for (ResponseDocument row : rows) {
-      String s = row.get(name);
-      if (s != null) {
-        boolean b = false;
+      String value = row.get(name);
+      if (value != null) {
+        boolean matches = false;
 
         if (op.equalsIgnoreCase("LIKE")) {
           // The LIKE pattern is converted to a regular expression before matching.
-          b = LikeMatcher.matches(s, StringUtils.likeToRegex(filterValue));
+          matches = LikeMatcher.matches(value, StringUtils.likeToRegex(filterValue));
         }
         else if (op.equals("=")) {
-          b = s.equalsIgnoreCase(filterValue);
+          matches = value.equalsIgnoreCase(filterValue);
         }
 
-        if (b) filtered.add(row);
+        if (matches) filtered.add(row);
       }
     }
     return filtered;

@@ -190,13 +190,13 @@ class SystemUtils
             return parent;
         if (child.startsWith("\\") || child.startsWith("/"))
             return child;
-        String replaceParent = parent.replaceAll("\\\\", "/");
-        String replaceChild = child.replaceAll("\\\\", "/");
-        if (!replaceParent.endsWith("/"))
-            replaceParent += "/";
+        String parentPath = parent.replaceAll("\\\\", "/");
+        String childPath = child.replaceAll("\\\\", "/");
+        if (!parentPath.endsWith("/"))
+            parentPath += "/";
         // The backslash is escaped because replaceAll treats it as special in the replacement
         // string.
-        return (replaceParent + replaceChild).replaceAll("/", File.separator.replaceAll("\\\\", "\\\\\\\\"));
+        return (parentPath + childPath).replaceAll("/", File.separator.replaceAll("\\\\", "\\\\\\\\"));
     }
 
     public static String remoteAddress(Socket socket)

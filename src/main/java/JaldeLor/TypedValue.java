@@ -176,10 +176,10 @@ public class TypedValue extends ValueBase {
 	
     /**
      * Check proper value type.
-     * @param vt Value type.
+     * @param type Value type.
      */
-    private void checkType(int vt) throws ValueException {
-        if (vt != valueType) {
+    private void checkType(int type) throws ValueException {
+        if (type != valueType) {
             throw new ValueException(111, "The value type is not match.");
         }
     }
