@@ -176,8 +176,7 @@ public class AesEngine extends BlockCipher {
         int[] s1 = new int[4], s2 = new int[4];
         for (t0 = 0; t0 < 4; t0++) s1[t0] = sk[i++] ^ (blk[j++] << 24 & ~0xFFFFFF | blk[j++] << 16 & 0xFF0000 | blk[j++] << 8 & 0xFF00 | blk[j++] & 0xFF);
         // Runs nr-1 full rounds. The final round below uses the plain S-box and skips MixColumns.
-        for (int r = 1; ; r++) {
-            if (r >= nr) break;
+        for (int r = 1; r < nr; r++) {
             t0 = sk[i++] ^ te0[s1[0] >>> 24 & 0xFF] ^ te1[s1[1] >>> 16 & 0xFF] ^ te2[s1[2] >>> 8 & 0xFF] ^ te3[s1[3] & 0xFF];
             t1 = sk[i++] ^ te0[s1[1] >>> 24 & 0xFF] ^ te1[s1[2] >>> 16 & 0xFF] ^ te2[s1[3] >>> 8 & 0xFF] ^ te3[s1[0] & 0xFF];
             t2 = sk[i++] ^ te0[s1[2] >>> 24 & 0xFF] ^ te1[s1[3] >>> 16 & 0xFF] ^ te2[s1[0] >>> 8 & 0xFF] ^ te3[s1[1] & 0xFF];

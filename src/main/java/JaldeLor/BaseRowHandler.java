@@ -30,7 +30,7 @@ abstract class BaseRowHandler {
   protected char separatorChar;
   protected HeaderMap headers;
   protected HashMap currentRow;
-  protected Integer rowCount = Integer.valueOf(0);
+  protected int rowCount = 0;
   protected int maxRows;
   /** Values for the table columns a document lacks, by column name; none are set by default. */
   protected Hashtable defaultRow = new Hashtable();

@@ -21,14 +21,14 @@ public class DocumentQueryHandler extends BaseRowHandler
   private HttpRequest       currentRequest;
   private Vector<RowEntry>  pages                = new Vector<RowEntry>();
   private String            continuationToken;
-  private Boolean           aliasResolved        = false;
+  private boolean           aliasResolved        = false;
   private String            documentsUrl;
   private Hashtable         columnsByName        = new Hashtable();
   private Hashtable         aliasMap             = new Hashtable();
   private String            documentId;
   private boolean           multiThread          = false;
-  private Integer           rowLimit             = -1;
-  private Integer           rowOffset            = 0;
+  private int               rowLimit             = -1;
+  private int               rowOffset            = 0;
 
   @Override
   public void execute(ExecutionContext context) throws FunctionException
@@ -127,7 +127,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     responseWriter.setContentType(operationType == OperationType.INSERT ? "text/plain; charset=UTF-8" : "application/query+json");
     responseWriter.setFormat(FormatMode.JSON_STREAM_FLATTEN);
     // A limit of 100 with 100 rows already pushed returns before any request is sent.
-    if (rowLimit.intValue() > 0 && rowOffset.intValue() >= rowLimit.intValue())
+    if (rowLimit > 0 && rowOffset >= rowLimit)
       return;
     if (!requestOptions.isPaged())
     {
@@ -155,16 +155,16 @@ public class DocumentQueryHandler extends BaseRowHandler
             }
             else
               loadTableColumns(tableMetadata.getName(), schema, true);
-        Integer pageIndex = Integer.valueOf(0);
+        int pageIndex = 0;
         for (RowEntry page : pages)
         {
           // Stops once offset plus emitted rows reach the limit; with limit 50 and offset 45, at
           // most 5 rows are emitted.
-          if (rowLimit.intValue() >= 0 && rowOffset.intValue() + pageIndex.intValue() >= rowLimit.intValue())
+          if (rowLimit >= 0 && rowOffset + pageIndex >= rowLimit)
             break;
           emitPage(page);
 
-          pageIndex = Integer.valueOf(pageIndex.intValue() + 1);
+          pageIndex++;
         }
       }
     }
@@ -288,8 +288,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     Vector contentItem = parser.parse("/json", "json", payload, false);
     requestOptions.fillValues(headerRow, null);
     JsonSerializer.merge(contentItem, headerRow, 1);
-    String serialized = JsonSerializer.serialize(contentItem, Boolean.valueOf(false));
-    return serialized;
+    return JsonSerializer.serialize(contentItem, false);
   }
 
   /**
@@ -330,7 +329,7 @@ public class DocumentQueryHandler extends BaseRowHandler
     if (!multiThread)
     {
       // Rows beyond the limit are dropped once the pushed offset has reached it.
-      if ((rowLimit.intValue() > 0) && (rowOffset.intValue() > rowLimit.intValue() - 1))
+      if ((rowLimit > 0) && (rowOffset > rowLimit - 1))
         return;
       // Alias resolution is retried on each row until one alias resolves.
       if (!aliasResolved)
@@ -347,12 +346,12 @@ public class DocumentQueryHandler extends BaseRowHandler
         }
       }
       // Default values are filled only up to maxRows and only on the first page.
-      if ((rowCount.intValue() < maxRows) && (StringUtils.isEmpty(this.continuationToken)))
+      if ((rowCount < maxRows) && (StringUtils.isEmpty(this.continuationToken)))
       {
         fillRow(currentRow, reportedValues, columnsByName, defaultRow);
       }
 
-      rowCount = Integer.valueOf(rowCount.intValue() + 1);
+      rowCount++;
       pages.add(new RowEntry(currentRow, reportedValues));
     }
     else
@@ -402,7 +401,7 @@ public class DocumentQueryHandler extends BaseRowHandler
       {
         Integer columnIndex = (Integer)this.currentRow.get(currentKey);
         this.currentRow.put(keyname, columnIndex);
-        this.aliasResolved = Boolean.valueOf(true);
+        this.aliasResolved = true;
       }
     }
     else if ((this.aliasMap.containsKey(keyname)) && (this.currentRow.get(this.aliasMap.get(keyname)) != null))
@@ -411,7 +410,7 @@ public class DocumentQueryHandler extends BaseRowHandler
       if (index != null)
       {
         this.currentRow.put(keyname, index);
-        this.aliasResolved = Boolean.valueOf(true);
+        this.aliasResolved = true;
       }
     }
   }

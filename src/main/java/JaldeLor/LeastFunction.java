@@ -185,8 +185,8 @@ public class LeastFunction extends FunctionBase {
   private static Object pickMinimum(Object m, Object o, int type) throws Exception {
     switch (type) {
       case Types.TIMESTAMP: {
-        ValueObject first = ValueConverter.toValueObject(m, (ValueObject)null);
-        ValueObject second = ValueConverter.toValueObject(o, (ValueObject)null);
+        ValueObject first = ValueConverter.toValueObject(m, null);
+        ValueObject second = ValueConverter.toValueObject(o, null);
         // The values are compared by getTime, and the converted ValueObject is returned rather
         // than the original argument.
         return first.getTime() <= second.getTime() ? first : second;
@@ -203,8 +203,8 @@ public class LeastFunction extends FunctionBase {
         return (first <= second) ? first : second;
       }
       case Types.DECIMAL: {
-        BigDecimal first = ValueConverter.toBigDecimal(m, (BigDecimal)null);
-        BigDecimal second = ValueConverter.toBigDecimal(o, (BigDecimal)null);
+        BigDecimal first = ValueConverter.toBigDecimal(m, null);
+        BigDecimal second = ValueConverter.toBigDecimal(o, null);
         return (first.compareTo(second) <= 0) ? first : second;
       }
       case -2: {
@@ -223,8 +223,8 @@ public class LeastFunction extends FunctionBase {
         return (first <= second) ? first : second;
       }
       case Types.VARCHAR: {
-        String first = ValueConverter.toStringValue(m, (String)null);
-        String second = ValueConverter.toStringValue(o, (String)null);
+        String first = ValueConverter.toStringValue(m, null);
+        String second = ValueConverter.toStringValue(o, null);
         return (first.compareTo(second) <= 0) ? first : second;
       }
     } 

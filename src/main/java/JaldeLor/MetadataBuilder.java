@@ -17,13 +17,11 @@ abstract class MetadataBuilder<T> {
   
   protected String readString(ResultSetReader reader, int column) throws Exception {
     // The value is requested as VARCHAR, which is then cast to String.
-    Object value = reader.getValueAs(column, Types.VARCHAR);
-    return (value != null) ? (String)value : null;
+    return (String)reader.getValueAs(column, Types.VARCHAR);
   }
   
   protected Object readObject(ResultSetReader reader, int column) throws Exception {
-    Object value = reader.getValue(column);
-    return (value != null) ? value : null;
+    return reader.getValue(column);
   }
   
   protected int readInt(ResultSetReader reader, int column, int defaultValue) throws Exception {

@@ -251,7 +251,7 @@ class ODataQueryBuilder
 		
 		// Add the count column
 		Query countQuery = Query.parse(StringUtils.format("select count(*) as {0} from dummy", new String[]{countAlias}));
-		valueBuilder.append(", ").append(buildJsonMember((Expression) countQuery.getStatement().getColumns().get(0), 
+		valueBuilder.append(", ").append(buildJsonMember(countQuery.getStatement().getColumns().get(0), 
 				buildAggregateArgs((FunctionCall) countQuery.getStatement().getColumns().get(0))));
 		
 		// Add closing } of the value object

@@ -472,9 +472,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
 
     // Wildcard patterns are applied after the fetch because the schema and table arguments were
     // nulled for them in executeQuery.
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       tables.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
+    if (StringUtils.hasWildcards(tableFilter, null) && tableFilter != null)
       tables.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
@@ -611,9 +611,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   private List<ResponseDocument> buildIndexRows(String catalog, String schema, String tableName) throws SqlException {
     IndexList indexes = dataSource.getIndexes(catalog, schema, tableName);
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       indexes.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
+    if (StringUtils.hasWildcards(tableFilter, null) && tableFilter != null)
       indexes.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
@@ -640,9 +640,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   private List<ResponseDocument> buildViewRows(String catalog, String schema, String view, List<ColumnMapping> customSysViews) throws SqlException {
     TableList views = dataSource.getViews(catalog, schema, view);
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       views.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
+    if (StringUtils.hasWildcards(tableFilter, null) && tableFilter != null)
       views.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     List<ResponseDocument> rows = new ArrayList<ResponseDocument>();
@@ -669,9 +669,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   private List<ResponseDocument> buildTablesViewsRows(String catalog, String schema, String table) throws SqlException {
     TableList tables = dataSource.getTablesAndViews(catalog, schema, table, false);
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       tables.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
+    if (StringUtils.hasWildcards(tableFilter, null) && tableFilter != null)
       tables.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
 
     // Sorting follows the connection's SortTables setting, default true, and happens after
@@ -750,11 +750,11 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
       }
     }
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       cols.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(tableFilter, (StringBuilder) null) && tableFilter != null)
+    if (StringUtils.hasWildcards(tableFilter, null) && tableFilter != null)
       cols.applyFilter(ConfigRecord.LIKE, tableFilter, "TableName");
-    if (StringUtils.hasWildcards(columnFilter, (StringBuilder) null) && columnFilter != null)
+    if (StringUtils.hasWildcards(columnFilter, null) && columnFilter != null)
       cols.applyFilter(ConfigRecord.LIKE, columnFilter, "ColumnName");
 
     List pseudoColumns = ColumnFactory.parsePseudoColumns(dataSource.getProperty("PseudoColumns"), table);
@@ -904,9 +904,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
   private List<ResponseDocument> buildProcedureRows(String catalog, String schema, String filter, String type) throws SqlException {
     ProcedureList procs = dataSource.getProcedures(catalog, schema, filter, false);
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
         procs.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-      if (StringUtils.hasWildcards(procedureFilter, (StringBuilder) null) && procedureFilter != null)
+      if (StringUtils.hasWildcards(procedureFilter, null) && procedureFilter != null)
         procs.applyFilter(ConfigRecord.LIKE, procedureFilter, "ProcedureName");
       // ProcedureType is always matched after the list is fetched, never by the data source.
       if (!StringUtils.isNullOrEmpty(type))
@@ -931,11 +931,11 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
 
     ParameterList methods = dataSource.getProcedureParameters(catalog, schema, filter);
 
-    if (StringUtils.hasWildcards(schemaFilter, (StringBuilder) null) && schemaFilter != null)
+    if (StringUtils.hasWildcards(schemaFilter, null) && schemaFilter != null)
       methods.applyFilter(ConfigRecord.LIKE, schemaFilter, "SchemaName");
-    if (StringUtils.hasWildcards(procedureFilter, (StringBuilder) null) && procedureFilter != null)
+    if (StringUtils.hasWildcards(procedureFilter, null) && procedureFilter != null)
       methods.applyFilter(ConfigRecord.LIKE, procedureFilter, "ProcedureName");
-    if (StringUtils.hasWildcards(columnFilter, (StringBuilder) null) && columnFilter != null)
+    if (StringUtils.hasWildcards(columnFilter, null) && columnFilter != null)
       methods.applyFilter(ConfigRecord.LIKE, columnFilter, "ColumnName");
     // An exact parameter name from the query is applied in addition to any wildcard pattern in
     // columnFilter.
@@ -1561,7 +1561,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
         try {
           String name = cf.getColumnName();
           String op = cf.getOperator();
-          String filterValue = cf.getRight().getValue().asString((String) null);
+          String filterValue = cf.getRight().getValue().asString(null);
           return filterRows(name, op, filterValue, fullRows);
         } catch (Exception ex) {
           throw new SqlException("", ExceptionMessages.getMessage(ex), ex);
@@ -1576,7 +1576,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     List<ResponseDocument> rows = buildDatabaseInfoRows(dataSource);
     rows = filterRows("Name", "=", filterName, rows);
     if (rows.size() > 0)
-      return ((ResponseDocument)rows.get(0)).get("Value");
+      return rows.get(0).get("Value");
     else
       return null;
   }
@@ -1589,7 +1589,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
         try {
           String name = cf.getColumnName();
           String op = cf.getOperator();
-          String filterValue = cf.getRight().getValue().asString((String) null);
+          String filterValue = cf.getRight().getValue().asString(null);
           return filterRows(name, op, filterValue, fullRows);
         } catch (Exception ex) {
           throw new SqlException("", ExceptionMessages.getMessage(ex), ex);
@@ -1687,9 +1687,9 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     functions = dataSource.getSetting(ConfigKey.TimeDateFunctions);
     rows.add(newNameValueRow("TIMEDATE_FUNCTIONS", getTimeDateFunctions(functions)));
 
-    rows.add(newNameValueRow("REPLICATION_SKIP_TABLES", dataSource.getString(ConfigKey.ReplicationSkipTables, (String)null)));
-    rows.add(newNameValueRow("REPLICATION_TIMECHECK_COLUMNS", dataSource.getString(ConfigKey.ReplicationTimeCheckColumns, (String)null)));
-    rows.add(newNameValueRow("IDENTIFIER_PATTERN", dataSource.getString(ConfigKey.IdentifierPattern, (String)null)));
+    rows.add(newNameValueRow("REPLICATION_SKIP_TABLES", dataSource.getString(ConfigKey.ReplicationSkipTables, null)));
+    rows.add(newNameValueRow("REPLICATION_TIMECHECK_COLUMNS", dataSource.getString(ConfigKey.ReplicationTimeCheckColumns, null)));
+    rows.add(newNameValueRow("IDENTIFIER_PATTERN", dataSource.getString(ConfigKey.IdentifierPattern, null)));
     rows.add(newNameValueRow("SUPPORT_TRANSACTION", dataSource.getBoolean(ConfigKey.SupportTransaction, false) ? "YES" : "NO"));
 
     Object obj = dataSource.getObject(ConfigKey.Dialect);
@@ -1697,7 +1697,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     // object.
     if ((obj != null) && (!(obj instanceof Dialect)))
       rows.add(newNameValueRow("DIALECT", (String)obj));
-    rows.add(newNameValueRow("KEY_PROPERTIES", dataSource.getString(ConfigKey.KeyProperties, (String)null)));
+    rows.add(newNameValueRow("KEY_PROPERTIES", dataSource.getString(ConfigKey.KeyProperties, null)));
 
     rows.add(newNameValueRow("SUPPORTS_MULTIPLE_SCHEMAS", dataSource.getBoolean(ConfigKey.SupportsMultipleSchemas, false) ? "YES" : "NO"));
     rows.add(newNameValueRow("SUPPORTS_MULTIPLE_CATALOGS", dataSource.getBoolean(ConfigKey.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
@@ -1960,7 +1960,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
     String[] result = new String[filterParameterValue.length];
 
     for (int i = 0; i < filterParameterValue.length; i++) {
-      if (ParameterUtils.isParameter(filterParameterValue[i]) == true) {
+      if (ParameterUtils.isParameter(filterParameterValue[i])) {
         Parameter p = ParameterResolver.findParameter(params, ((Constant)filterParameterValue[i]).getName());
         if (p == null)
           throw ErrorBuilder.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((Constant)filterParameterValue[i]).getName()}));
@@ -1972,7 +1972,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
         if (vn.getType() == ValueType.NULL)
           result[i] = null;
 
-        result[i] = vn.asString((String)null);
+        result[i] = vn.asString(null);
       }
     }
     return result;
@@ -2028,7 +2028,7 @@ public class SysTablesProvider extends MetadataBase implements MetadataSource {
       if (vn.getType() == ValueType.NULL)
         result = null;
       else
-        result = vn.asString((String)null);
+        result = vn.asString(null);
     }
     return result;
   }

@@ -145,8 +145,7 @@ class SystemUtils
     {
         if (map instanceof Hashtable)
         {
-            Hashtable clone = (Hashtable)((Hashtable) map).clone();
-            map = clone;
+            map = (Hashtable)((Hashtable) map).clone();
         }
         return iteratorOf(map.keySet());
     }

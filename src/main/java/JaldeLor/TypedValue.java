@@ -62,8 +62,7 @@ public class TypedValue extends ValueBase {
         readHeader();
         // If no long form is present after readHeader, the current time is returned instead of a
         // stored value.
-        long seconds = hasLongForm() ? readLong() : ValueUtils.currentTime();
-        return seconds;
+        return hasLongForm() ? readLong() : ValueUtils.currentTime();
     }
 
     /**
@@ -85,8 +84,7 @@ public class TypedValue extends ValueBase {
     public int getSeconds() {
         checkType(6);
         readHeader();
-        int value = readInt(4);
-        return value;
+        return readInt(4);
     }
 
     /**
@@ -158,8 +156,7 @@ public class TypedValue extends ValueBase {
         checkType(5);
         // Only a first byte of 1 to 127 is true. Empty, 0, or a negative signed byte reads as
         // false.
-        boolean value = rawLength() >= 1 && rawBytes()[0] > 0;
-        return value;
+        return rawLength() >= 1 && rawBytes()[0] > 0;
     }
 
     /**
