@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3 and 4 through JDBC against the stand-in: the account listed as catalog, schemas and
+ * Listings through JDBC against the stand-in: the account listed as catalog, schemas and
  * tables, and the columns and keys found by scanning documents.
  */
 class AccountTest {

@@ -11,7 +11,7 @@ import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the client-side functions LEAST, SQRT and INDEXOF, run by the CachingContext for a
+ * The client-side functions LEAST, SQRT and INDEXOF, run by the CachingContext for a
  * SELECT with no FROM and for each row of a collection, with the result column types their
  * describe gives.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5 and 6 through JDBC against the stand-in: the Cosmos DB queries the driver writes, joins,
+ * Documents through JDBC against the stand-in: the Cosmos DB queries the driver writes, joins,
  * paging, partition keys, session tokens, and changes to documents read back.
  */
 class DocumentQueryTest {

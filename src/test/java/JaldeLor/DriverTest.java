@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 (connect through JDBC, property info, other URLs refused) and the errors JDBC reports.
+ * Connecting through JDBC (property info, other URLs refused) and the errors JDBC reports.
  */
 class DriverTest {
   /** Nothing listens on port 1: a connection that reached for the server would fail. */

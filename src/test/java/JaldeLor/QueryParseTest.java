@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The parser's rules the query jobs rest on: select lists, WHERE trees, the values the metadata
+ * The parser's rules that queries rest on: select lists, WHERE trees, the values the metadata
  * tables read from them, row limits, changes and syntax errors.
  */
 class QueryParseTest {

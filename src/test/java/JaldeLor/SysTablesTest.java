@@ -13,8 +13,9 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 (sys_information, sys_connection_props, sys_sqlinfo, sys_options), sys_querystats, and the
- * property table and LIKE filter rules SysTablesProvider rests on. No server is needed.
+ * Driver and connection information (sys_information, sys_connection_props, sys_sqlinfo,
+ * sys_options), sys_querystats, and the property table and LIKE filter rules SysTablesProvider
+ * rests on. No server is needed.
  */
 class SysTablesTest {
   static Connection open(String extra) throws Exception {
