@@ -376,33 +376,33 @@ class ODataQueryBuilder
 			String value = formatFilterValue(filter);
 			String operator = " " + ComparisonOperators.toSql(filter.getOperator()) + " ";
 			LogicalOp logicalOp = filter.getLogicalOperator();
-			String cur = field;
+			String path = field;
 			
 			/// If dollar, use bracket notation
 			if(field.contains("$")){
-				cur = bracketPath(field);
-				cur = tableAlias + cur;
+				path = bracketPath(field);
+				path = tableAlias + path;
 			}else if(field.contains(".") && !StringUtils.areEqual(Strings.pathSeparator + "", ".")){
-				cur = tableAlias + "[\"" + field + "\"]";
+				path = tableAlias + "[\"" + field + "\"]";
 			}else{
-				cur = Strings.normalizePath(field, ".");
-				cur = tableAlias + "." + cur;
+				path = Strings.normalizePath(field, ".");
+				path = tableAlias + "." + path;
 			}
 			
 			if(logicalOp == LogicalOp.Unknown || whereSource.length() == 0){
-				whereSource.append(" WHERE ").append(cur).append(operator).append(value);
+				whereSource.append(" WHERE ").append(path).append(operator).append(value);
 				
 			} else {
 				if(!hasWhere){
 					/// First item joined with a logical operator
 					andSource.append(LogicalOperators.toSql(logicalOp)).append(" ")
-						.append(cur).append(operator)
+						.append(path).append(operator)
 						.append(value);
 					
 					hasWhere = true;
 				} else {
 					andSource.append(" ").append(LogicalOperators.toSql(logicalOp)).append(" ")
-						.append(cur).append(operator)
+						.append(path).append(operator)
 						.append(value);
 				}
 			}
@@ -515,7 +515,7 @@ class ODataQueryBuilder
 		return StringUtils.quote(value);
 	}
 	
-	private Boolean isNumericType(Integer propertyType){
+	private boolean isNumericType(Integer propertyType){
 		return (propertyType == Types.INTEGER
 				|| propertyType == Types.FLOAT || propertyType == Types.BIGINT
 				|| propertyType == Types.DECIMAL || propertyType == Types.DOUBLE
